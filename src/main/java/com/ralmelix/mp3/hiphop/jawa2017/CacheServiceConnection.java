@@ -1,0 +1,38 @@
+package com.ralmelix.mp3.hiphop.jawa2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection implementation that binds the activity to the
+ * AudioCacheService and switches the service to this activity's cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		LocalBinder binder = (LocalBinder) service;
+		activity.audioCacheService = (AudioCacheService) binder.getService();
+		activity.cacheBound = true;
+		// Called on every connect, so from then on the service uses this activity's cache file.
+		activity.audioCacheService.switchCache("Audio117723_cache.dat");
+		activity.getPlayMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag drops before cacheDisconnected runs. The audioCacheService reference is not
+		// cleared here.
+		activity.cacheBound = false;
+		Audio117723.cacheDisconnected(activity);
+		activity.getPlayMode();
+	}
+
+	/** Constructs a new instance bound to the provided activity. */
+	CacheServiceConnection(Audio117723 activity) {
+		this.activity = activity;
+	}
+
+	/** Activity that receives audio cache service lifecycle callbacks. */
+	final Audio117723 activity;
+}

@@ -1,0 +1,40 @@
+package com.ralmelix.mp3.hiphop.jawa2017;
+
+/**
+ * Runnable that resets track metadata UI fields, dismisses any loading dialog,
+ * reinitializes internal state and displays the basic track info dialog for a
+ * selected audio item.
+ */
+final class MetadataUpdateRunnable implements Runnable {
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio117723.clearTrackInfo(activity);
+		Audio117723.resetTrackInfoState(activity);
+		// Only the title and extra come from the item. The other fields are blanked, as on the
+		// no-metadata path.
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoExtra = item.getExtra();
+		// Fields are assigned before the refresh and before dialog 2, so the dialog opens with
+		// these values.
+		Audio117723.refreshTrackInfoView(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+	
+	/** Constructs a new instance bound to the provided activity and audio item. */
+	MetadataUpdateRunnable(Audio117723 a, AudioItem i) {
+		this.activity = a;
+		this.item = i;
+	}
+	
+	/** Activity updated with fresh metadata values and dialog state. */
+	final Audio117723 activity;
+	
+	/** Audio item providing the fallback title and extra fields to display. */
+	final AudioItem item;
+}
