@@ -28,9 +28,9 @@ public class Audio117725$AudioServiceReceiver extends BroadcastReceiver {
         // Every broadcast is ignored while the service is on another playlist, so playback of a
         // different list never changes this screen.
         if (activePlaylist) {
-            if ("com.appmaker.mp3.hiphop.jawa2017.broadcast.STATE_CHANGED".equals(action)) {
-                String stateString = intent.getStringExtra("com.appmaker.mp3.hiphop.jawa2017.extra.STATE");
-                intent.getIntExtra("com.appmaker.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
+            if ("com.example.mp3.hiphop.jawa2017.broadcast.STATE_CHANGED".equals(action)) {
+                String stateString = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.STATE");
+                intent.getIntExtra("com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
                 // A missing or unknown state name is dropped rather than thrown.
                 if (stateString == null) {
@@ -124,17 +124,17 @@ public class Audio117725$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.appmaker.mp3.hiphop.jawa2017.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.example.mp3.hiphop.jawa2017.broadcast.POSITION_CHANGED".equals(action)) {
                 // Position updates that arrive before the seek bar exists are dropped.
                 // updateProgressUi reads the position again later.
                 if (activity.seekBar != null) {
-                    int seekPos = intent.getIntExtra("com.appmaker.mp3.hiphop.jawa2017.extra.SEEK_POSITION", 0);
+                    int seekPos = intent.getIntExtra("com.example.mp3.hiphop.jawa2017.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPos);
                     activity.setCurrentTimeText(DurationFormatter.format(seekPos));
                 }
             }
-            else if ("com.appmaker.mp3.hiphop.jawa2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String text = intent.getStringExtra("com.appmaker.mp3.hiphop.jawa2017.extra.NOW_PLAYING_TEXT");
+            else if ("com.example.mp3.hiphop.jawa2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.NOW_PLAYING_TEXT");
 
                 // Empty text shows the no_track placeholder. Non-empty text arriving while the
                 // service is stopped is blanked unless the title is already the placeholder.
@@ -151,9 +151,9 @@ public class Audio117725$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(text);
             }
-            else if (!"com.appmaker.mp3.hiphop.jawa2017.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.appmaker.mp3.hiphop.jawa2017.broadcast.ERROR".equals(action)) {
-                String msg = intent.getStringExtra("com.appmaker.mp3.hiphop.jawa2017.extra.ERROR_MESSAGE");
+            else if (!"com.example.mp3.hiphop.jawa2017.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.example.mp3.hiphop.jawa2017.broadcast.ERROR".equals(action)) {
+                String msg = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.ERROR_MESSAGE");
 
                 if (msg != null) {
                     activity.setTrackTitle(msg);

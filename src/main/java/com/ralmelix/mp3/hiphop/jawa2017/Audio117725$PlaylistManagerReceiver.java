@@ -21,7 +21,7 @@ public class Audio117725$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if ("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the list is replaced. It is true when the service has no playlist or
             // holds the one being replaced, so the service should follow the new list.
             boolean oldListWasUsed =
@@ -29,7 +29,7 @@ public class Audio117725$PlaylistManagerReceiver extends BroadcastReceiver {
                 (activity.audioService.getPlaylist().matches(activity.playlist))));
             RepeatMode currentMode = activity.getRepeatMode();
             PlayOrder currentOrder = activity.getShuffleMode();
-            Playlist expandedPlaylist = Audio117725_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Audio117725_PlaylistManager.getCurrentPlaylist();
 
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
@@ -59,17 +59,17 @@ public class Audio117725$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no saved list to load, the list is built by expanding instead.
             activity.expandPlaylist();
         }
-        else if ("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean oldListWasUsed =
                 ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
                 (activity.audioService.getPlaylist().matches(activity.playlist))));
             RepeatMode currentMode = activity.getRepeatMode();
             PlayOrder currentOrder = activity.getShuffleMode();
-            Playlist expandedPlaylist = Audio117725_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Audio117725_PlaylistManager.getCurrentPlaylist();
 
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
@@ -89,12 +89,12 @@ public class Audio117725$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even when the manager returned no list.
             activity.hideRefreshProgress();
         }
-        else if ("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // ignore
         }
-        else if ("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString =
-                intent.getStringExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS");
+                intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS");
 
             if (statusString != null) {
                 PlaylistStatus status;

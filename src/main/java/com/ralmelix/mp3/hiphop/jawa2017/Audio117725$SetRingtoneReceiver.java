@@ -22,10 +22,10 @@ public class Audio117725$SetRingtoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         // neither result needs any handling here
-        if ("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.example.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
         }
-        else if ("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.ERROR".equals(action)) {
+        else if ("com.example.mp3.hiphop.jawa2017.SetRingtoneService.ERROR".equals(action)) {
 
         }
     }

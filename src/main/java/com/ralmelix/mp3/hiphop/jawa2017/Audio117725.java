@@ -309,7 +309,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         pendingReposition = false;
         // A running manager will broadcast the playlist it is working on. Only when it is idle
         // does this activity load or build one itself.
-        if (Audio117725_PlaylistManager.isRunning(this) == false) {
+        if (Audio117725_PlaylistManager.isLoadingOrExpanding(this) == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio117725_track_types, R.array.Audio117725_track_files);
 
             if (playlistExpandable) {
@@ -459,9 +459,9 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
 
-                    intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                    intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_TYPE", type);
+                    intent.putExtra("com.example.mp3.hiphop.jawa2017.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.example.mp3.hiphop.jawa2017.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                    intent.putExtra("com.example.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
             } else {
@@ -478,13 +478,13 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      */
     private void loadPlaylist(long maxAgeMilliSecs) {
         Intent intent = new Intent(
-            "com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.LOAD",
+            "com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.LOAD",
             null,
             this,
             Audio117725_PlaylistManager.class);
 
-        intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
-        intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
+        intent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
+        intent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
         startService(intent);
     }
 
@@ -531,6 +531,24 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 // One-shot: cleared whether or not playback was started.
                 pendingReposition = false;
             }
+        }
+    }
+
+    /**
+     * Runs the pending set-up of the list.
+     */
+    static void loadPendingPlaylist(Audio117725 a) {
+        a.setupList(a.getListView());
+    }
+
+    /**
+     * Redraws the rows.
+     */
+    static void refreshPendingList(Audio117725 a) {
+        BaseAdapter adapter = (BaseAdapter) a.getListAdapter();
+
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -586,7 +604,11 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return ((cacheService != null) && (uri != null) && (uri.length() > 0) &&
-                new File(cacheService.getCacheFilePath(uri)).exists());
+                new File(cacheService.getFilePath(uri)).exists());
+    }
+
+    static boolean isCurrentSource(Audio117725 a, String uri) {
+        return a.isCached(uri);
     }
 
     /**
@@ -607,6 +629,42 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         if (handler != null) {
             handler.post(new TrackPlayActionTwo(this, item, stats));
         }
+    }
+
+    /**
+     * Hands a fetched result to the instance method, which clears the fetch and posts it.
+     */
+    static void onTrackInfoReceived(Audio117725 a, AudioItem item, ShoutcastStats stats) {
+        a.deliverTrackInfo(item, stats);
+    }
+
+    /**
+     * Fills the track info fields only; it posts nothing.
+     */
+    static void deliverTrackInfo(Audio117725 a, AudioItem item, ShoutcastStats stats) {
+        a.setTrackInfo(item, stats);
+    }
+
+    static void resetTrackInfoState(Audio117725 a) {
+        a.trackInfoTask = null;
+    }
+
+    static void clearTrackInfo(Audio117725 a) {
+        a.pendingItem = null;
+    }
+
+    /**
+     * New track info opens scrolled to the top.
+     */
+    static void refreshTrackInfoView(Audio117725 a) {
+        a.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Plays the list's track with this URI.
+     */
+    static void startPlaybackFor(Audio117725 a, String uri) {
+        a.playTrack(a.playlist.indexOfUri(uri));
     }
 
     /**
@@ -787,6 +845,13 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * A service found paused starts the ticker, as the Paused broadcast does.
+     */
+    static void syncServiceState(Audio117725 a) {
+        a.progressTicker.start();
+    }
+
+    /**
      * Transport and mode controls. Commands are sent as startService intents whose actions come
      * from the bound service. With no bound service, play, pause and stop do nothing.
      */
@@ -815,8 +880,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     currentTrack = playlist.getCurrentIndex();
                 }
-                intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.TRACK_INDEX", currentTrack);
-                intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
+                intent.putExtra("com.example.mp3.hiphop.jawa2017.extra.TRACK_INDEX", currentTrack);
+                intent.putExtra("com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
                 startService(intent);
             }
         }
@@ -845,7 +910,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             // the list's current track moves and the rows are redrawn, without starting playback.
             if (isPlaylistActive()) {
                 Intent intent =
-                    new Intent(audioService.getPreviousAction(),
+                    new Intent(audioService.getRewindAction(),
                                null,
                                this,
                                audioService.getClass());
@@ -867,7 +932,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         else if (id == R.id.next) {
             if (isPlaylistActive()) {
                 Intent intent =
-                    new Intent(audioService.getNextAction(),
+                    new Intent(audioService.getSkipAction(),
                                null,
                                this,
                                audioService.getClass());
@@ -1041,6 +1106,10 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         if (currentTimeView != null) {
             currentTimeView.setText(text);
         }
+    }
+
+    static String formatTime(int ms) {
+        return DurationFormatter.format(ms);
     }
 
     /**
@@ -1395,8 +1464,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1515,19 +1584,19 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                             // started with an intent carrying the same request; AUTOPLAY is true
                             // here and false under 12.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(),
+                                cacheService.startDownload(audioItem.getUri(),
                                                           false,
                                                           true);
                             }
                             else {
-                                Intent j = new Intent("com.appmaker.mp3.hiphop.jawa2017.AudioCache.action.DOWNLOAD",
+                                Intent j = new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.DOWNLOAD",
                                                       null,
                                                       getApplicationContext(),
                                                       AudioCacheService.class);
 
-                                j.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.FROM_URI",
+                                j.putExtra("com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
                                            audioItem.getUri());
-                                j.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.AUTOPLAY",
+                                j.putExtra("com.example.mp3.hiphop.jawa2017.extra.AUTOPLAY",
                                            true);
                                 startService(j);
                             }
@@ -1542,19 +1611,19 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                         if ((audioItem != null) && (audioItem.isCacheable()) &&
                             (audioItem.getTrackType().isLiveStream() == false)) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(),
+                                cacheService.startDownload(audioItem.getUri(),
                                                           false,
                                                           false);
                             }
                             else {
-                                Intent j = new Intent("com.appmaker.mp3.hiphop.jawa2017.AudioCache.action.DOWNLOAD",
+                                Intent j = new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.DOWNLOAD",
                                                       null,
                                                       getApplicationContext(),
                                                       AudioCacheService.class);
 
-                                j.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.FROM_URI",
+                                j.putExtra("com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
                                            audioItem.getUri());
-                                j.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.AUTOPLAY",
+                                j.putExtra("com.example.mp3.hiphop.jawa2017.extra.AUTOPLAY",
                                            false);
                                 startService(j);
                             }
@@ -1632,12 +1701,12 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                                audioService.setAutoResume(false);
                                audioService.seekTo(0);
                                if (cacheService != null) {
-                                   cacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+                                   cacheService.setProgress(playlist.getUriAt(position), 0);
                                }
                                changed = true;
                             }
                             else if (cacheService != null) {
-                               cacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+                               cacheService.setProgress(playlist.getUriAt(position), 0);
                                changed = true;
                             }
                             else {
@@ -1661,17 +1730,17 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(
+                                cacheService.deleteCachedFile(
                                     audioItem.getUri());
                             }
                             else {
                                 Intent j =
-                                    new Intent("com.appmaker.mp3.hiphop.jawa2017.AudioCache.action.DELETE",
+                                    new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.DELETE",
                                                null,
                                                getApplicationContext(),
                                                AudioCacheService.class);
 
-                                j.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.FROM_URI",
+                                j.putExtra("com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
                                            audioItem.getUri());
                                 startService(j);
                             }
@@ -1847,7 +1916,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) {
             LifecycleHelper.onActivityRestarted();
 
-            PlaylistStatus status = Audio117725_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio117725_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1973,19 +2042,22 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             serviceBindRequested = true;
 
             Intent intent =
-                new Intent("com.appmaker.mp3.hiphop.jawa2017.audio.action.START", null, this, AudioService.class);
-                intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
+                new Intent("com.example.mp3.hiphop.jawa2017.audio.action.START", null, this, AudioService.class);
+                intent.putExtra("com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (cacheReady == false) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.appmaker.mp3.hiphop.jawa2017.broadcast.STATE_CHANGED");
+                new IntentFilter("com.example.mp3.hiphop.jawa2017.broadcast.STATE_CHANGED");
 
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.broadcast.POSITION_CHANGED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.broadcast.TRACK_CHANGED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.broadcast.ERROR");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.broadcast.POSITION_CHANGED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.broadcast.TRACK_CHANGED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1997,9 +2069,9 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
 
         if (ringtoneReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_SET");
+                new IntentFilter("com.example.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_SET");
 
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.SetRingtoneService.ERROR");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.SetRingtoneService.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -2011,12 +2083,12 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                new IntentFilter("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.ERROR");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -2035,11 +2107,11 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      * the file name travels in the intent.
      */
     final void savePlaylist() {
-        Intent i = new Intent("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.SAVE", null, this, Audio117725_PlaylistManager.class);
+        Intent i = new Intent("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.SAVE", null, this, Audio117725_PlaylistManager.class);
 
-        i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
+        i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
 
-        Audio117725_PlaylistManager.setPlaylist(playlist);
+        Audio117725_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(i);
     }
@@ -2050,20 +2122,20 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      * broadcast.
      */
     final void expandPlaylist() {
-        Intent i = new Intent("com.appmaker.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio117725_PlaylistManager.class);
+        Intent i = new Intent("com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio117725_PlaylistManager.class);
 
         Playlist list = new PlaylistBuilder(this).setPath("Audio117725/playlist_573749_495624_117725")
                             .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                             .setOwner(getClass().getName()).build();
 
         if (list != null) {
-            Audio117725_PlaylistManager.setPlaylist(list);
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio117725_track_files);
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio117725_track_titles);
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio117725_track_descriptions);
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio117725_track_types);
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
-            i.putExtra("com.appmaker.mp3.hiphop.jawa2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            Audio117725_PlaylistManager.setCurrentPlaylist(list);
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio117725_track_files);
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio117725_track_titles);
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio117725_track_descriptions);
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio117725_track_types);
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", "Audio117725_playlist.json");
+            i.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
             startService(i);
             showRefreshProgress();
@@ -2083,7 +2155,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && (Audio117725_PlaylistManager.isSaved(this) == false)) {
+        if (playlistExpandable && (Audio117725_PlaylistManager.isSavingOrExpanding(this) == false)) {
             savePlaylist();
         }
         if (pendingTask != null) {
@@ -2095,6 +2167,10 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.
             serviceBindRequested = false;
+        }
+        if (cacheReady) {
+            unbindService(cacheConnection);
+            cacheReady = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2116,6 +2192,24 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         LifecycleHelper.onActivityStopped(this);
+    }
+
+    /**
+     * Starts the cache refresh once the player is known. onStop cancels it.
+     */
+    static void finishServiceSetup(Audio117725 a) {
+        a.pendingTask = new PendingTask(a);
+        a.pendingTask.execute();
+    }
+
+    /**
+     * Cancels the cache refresh, as onStop does.
+     */
+    static void cacheDisconnected(Audio117725 a) {
+        if (a.pendingTask != null) {
+            a.pendingTask.cancel(true);
+            a.pendingTask = null;
+        }
     }
 
     /**
@@ -2395,6 +2489,10 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         return mode;
     }
 
+    final PlayerType getPlayMode() {
+        return playerType;
+    }
+
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
 
@@ -2441,7 +2539,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 Intent intent =
                     new Intent(audioService.getPlayAction(), null, this,
                                audioService.getClass());
-                intent.putExtra("com.appmaker.mp3.hiphop.jawa2017.extra.TRACK_INDEX", position);
+                intent.putExtra("com.example.mp3.hiphop.jawa2017.extra.TRACK_INDEX", position);
                 startService(intent);
 
                 // Cleared so that updateProgressUi resets the title from the service's now-playing

@@ -17,7 +17,7 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateProgressUi();
 		// UI sync runs before playlist reconciliation, so it reflects the service state as found.
-		Audio117725.syncPlaybackUi();
+		activity.updateProgressUi();
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			Audio117725.syncServiceState(activity);
 		}
@@ -29,13 +29,13 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
 				// one is adopted only when isSameAs matches; otherwise neither changes.
 				if (incoming == null || incoming.size() == 0) {
 					service2.setPlaylist(activity.playlist);
-					service2.refresh();
+					service2.refreshPlaylist();
 					service2.setPlayMode(activity.getPlayMode());
 				} else if (activity.playlist.isSameAs(incoming)) {
 					// Adopting the service's instance leaves the activity, the service and the
 					// adapter sharing one playlist object.
 					activity.playlist = incoming;
-					service2.refresh();
+					service2.refreshPlaylist();
 					service2.setPlayMode(activity.getPlayMode());
 					activity.getPlayMode();
 					var adapter = (AudioListAdapter) activity.getListAdapter();

@@ -14,7 +14,7 @@ final class TrackPlayActionTwo implements Runnable {
 		Audio117725.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio117725.startPlaybackFor(activity, item.getUrl());
+		Audio117725.startPlaybackFor(activity, item.getUri());
 	}
 	
 	/** Constructs a new instance bound to the given activity, item, and load result. */

@@ -1,0 +1,45 @@
+package com.ralmelix.mp3.hiphop.jawa2017;
+
+/**
+ * Listener that receives decoded track metadata and updates the activity's
+ * track information dialog with title, artist, album and year details.
+ */
+final class TrackInfoCallback implements MetadataListener {
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		activity.removeDialog(3);
+		Audio117725.clearTrackInfo(activity);
+		// The title always comes from the item, never from metadata, so it shows even when
+		// extraction yields nothing.
+		activity.trackInfoTitle = item.getTitle();
+		// A null metadata sets artist, album and year to empty strings rather than null.
+		if (metadata != null) {
+			activity.trackInfoArtist = metadata.getArtist();
+			activity.trackInfoAlbum = metadata.getAlbum();
+			activity.trackInfoYear = metadata.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio117725.refreshTrackInfoView(activity);
+		activity.showingTrackInfo = true;
+		// resetTrackInfoState runs after the view refresh and before dialog 2 is shown.
+		Audio117725.resetTrackInfoState(activity);
+		activity.showDialog(2);
+	}
+	
+	/** Constructs a new instance bound to the given activity and audio item. */
+	TrackInfoCallback(Audio117725 a, AudioItem i) {
+		this.activity = a;
+		this.item = i;
+	}
+	
+	/** Activity that owns the dialog and view elements populated by this callback. */
+	final Audio117725 activity;
+	
+	/** Audio item providing the title and description for display. */
+	final AudioItem item;
+}
