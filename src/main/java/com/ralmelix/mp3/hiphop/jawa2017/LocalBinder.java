@@ -1,0 +1,16 @@
+package com.ralmelix.mp3.hiphop.jawa2017;
+
+import android.os.Binder;
+
+/** Binder of a local service: a client bound in the same process gets the service itself. */
+public class LocalBinder<T> extends Binder {
+	private final T service;
+
+	public LocalBinder(T service) {
+		this.service = service;
+	}
+
+	public T getService() {
+		return service;
+	}
+}
