@@ -10,7 +10,7 @@ import android.os.AsyncTask;
  * {@link MediaMetadataRetriever} and delivers the result to a
  * {@link MetadataListener}.
  */
-public final class MetadataTask extends AsyncTask implements MetadataSource {
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 	/**
      * Inspects the supplied {@link AssetFileDescriptor} using a
      * {@link MediaMetadataRetriever}, assembling a {@link TrackMetadata}
@@ -30,14 +30,14 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
 										fd.getStartOffset(),
 										fd.getLength());
 				TrackMetadataBuilder builder = new TrackMetadataBuilder()
-					.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+					.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
 							  ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
 							  : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-					.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.setAuthor(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+					.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+					.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
 				return builder.build();
 			} catch (IllegalArgumentException e) {
 				// Unsupported or corrupt source; fall back to empty metadata.
@@ -47,7 +47,7 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
 				e.printStackTrace();
 			} finally {
 				// Runs after a successful build() as well as after either caught exception.
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		return TrackMetadata.empty();
@@ -56,9 +56,9 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
 	/** Extracts the track metadata from the first supplied descriptor off the UI thread. */
 	@Override
 	protected final Object doInBackground(Object[] inputs) {
-		// The argument array itself must be an AssetFileDescriptor[]. An Object[] that holds
-		// descriptors fails this cast with ClassCastException.
-		AssetFileDescriptor[] fds = (AssetFileDescriptor[]) inputs;
+		// execute(afd) on this raw task passes an Object[], so its descriptors are copied into an
+		// AssetFileDescriptor[].
+		AssetFileDescriptor[] fds = java.util.Arrays.copyOf(inputs, inputs.length, AssetFileDescriptor[].class);
 		return parseMetadata(fds);
 	}
 
