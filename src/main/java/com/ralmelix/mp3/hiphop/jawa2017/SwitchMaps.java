@@ -26,17 +26,17 @@ final class SwitchMaps {
 		} catch (NoSuchFieldError e) {
 		}
 		// Sizing each array from values() keeps every ordinal in range.
-		errorKind = new int[ErrorKind.values().length];
+		errorKind = new int[PlaylistStatus.values().length];
 		try {
-			errorKind[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+			errorKind[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			errorKind[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+			errorKind[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			errorKind[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+			errorKind[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		playerState = new int[PlayerState.values().length];
