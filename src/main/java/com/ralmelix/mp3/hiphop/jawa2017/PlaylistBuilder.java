@@ -117,12 +117,32 @@ public class PlaylistBuilder {
 		return this;
 	}
 
+	boolean isPending() {
+		return state == TaskState.PENDING;
+	}
+
+	boolean isRunning() {
+		return state == TaskState.RUNNING;
+	}
+
+	boolean isCancelled() {
+		return state == TaskState.CANCELLED;
+	}
+
+	/** May be called from another thread; build() then stops before the next entry and gives null. */
+	void cancel() {
+		state = TaskState.CANCELLED;
+	}
+
 	/**
 	 * Builds the playlist; the id/name form fetches each remote playlist file.
 	 *
 	 * @return null when cancelled or when a playlist file could not be fetched
 	 */
 	Playlist build() {
+		if (isCancelled()) {
+			return null;
+		}
 		state = TaskState.RUNNING;
 		List<AudioItem> items = new ArrayList<AudioItem>();
 		try {
