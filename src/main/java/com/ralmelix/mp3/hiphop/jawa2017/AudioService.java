@@ -47,6 +47,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Set when a track was paused for a while only (a lost focus); it then plays on by itself. */
 	private boolean autoResume;
 
+	/** The screens' player type; in STREAM, the only one, remote tracks are streamed. */
 	private PlayerType playMode = PlayerType.STREAM;
 
 	private final BroadcastReceiver downloadReceiver = new DownloadReceiver();
@@ -188,6 +189,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				return;
 			}
 		}
+		// a paused track plays on as it did once prepared
 		if (isPaused()) {
 			onPrepared(playback.player);
 		} else if ((playback == null) && (playlist != null) && (playlist.getCurrentItem() != null)) {

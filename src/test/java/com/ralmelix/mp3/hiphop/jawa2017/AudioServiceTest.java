@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -95,7 +97,7 @@ public class AudioServiceTest {
 		assertEquals(1, playlist.getCurrentIndex());
 		assertEquals(PlayerState.Playing, playlist.getPlayerState());
 		assertEquals(LENGTH, service.getDuration());
-		assertEquals("Track 2 (playing)", shadowOf(service.getLastForegroundNotification())
+		assertEquals("Track 2 (playing)", shadowOf(shadowOf(service).getLastForegroundNotification())
 				.getContentText().toString());
 	}
 
@@ -113,6 +115,24 @@ public class AudioServiceTest {
 		assertEquals(Arrays.asList("Preparing", "Playing", "Paused", "Playing"), states());
 		assertTrue(shadowOf(service.playback.player).isReallyPlaying());
 		assertEquals(position, service.getPosition(), 20);
+	}
+
+	@Test
+	public void aTransientLossOfFocusPausesUntilTheFocusComesBack() {
+		send("PLAY", 0);
+		idle(10);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertTrue(service.isPaused());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(service.isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(service.isPaused());
+		send("STOP", -1);
+		assertEquals(focus, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
@@ -160,6 +180,7 @@ public class AudioServiceTest {
 		send("PLAY", 0);
 		idle(10);
 		service.seekTo(2000);
+		idle(0);
 		assertEquals(2000, lastBroadcast("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0));
 		assertEquals(2000, service.getPosition());
 	}
