@@ -33,9 +33,19 @@ public class Audio117725_PlaylistManager extends IntentService {
 
 	private static final String SHARED_PREFS_NAME = "com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager";
 
+	// The prefix of this manager's actions and broadcasts, and the file its status is kept in
+	private final String name;
+	private final String prefsName;
+
 	public Audio117725_PlaylistManager() {
+		this("Audio117725_PlaylistManager", "com.example.mp3.hiphop.jawa2017.Audio117725.PlaylistManager", SHARED_PREFS_NAME);
+	}
+
+	Audio117725_PlaylistManager(String workerName, String name, String prefsName) {
 		// This name is given to the worker thread that runs onHandleIntent.
-		super("Audio117725_PlaylistManager");
+		super(workerName);
+		this.name = name;
+		this.prefsName = prefsName;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -92,9 +102,13 @@ public class Audio117725_PlaylistManager extends IntentService {
 	 * @return the current status of the playlist
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
+		return readStatus(context, SHARED_PREFS_NAME);
+	}
+
+	static PlaylistStatus readStatus(ContextWrapper context, String prefsName) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				// The status is stored by enum name and read back with valueOf. Renaming a
@@ -108,6 +122,15 @@ public class Audio117725_PlaylistManager extends IntentService {
 
 	static void setCurrentPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
+	}
+
+	/** This manager's current playlist; a twin that keeps its own overrides both. */
+	Playlist current() {
+		return getCurrentPlaylist();
+	}
+
+	void setCurrent(Playlist playlist) {
+		setCurrentPlaylist(playlist);
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -127,9 +150,9 @@ public class Audio117725_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVED);
 
 				Intent savedIntent = new Intent();
-				savedIntent.setAction("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				savedIntent.setAction(name + ".broadcast.PLAYLIST_SAVED");
 				savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				savedIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
+				savedIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(savedIntent);
 
 				// Returning here keeps a successful save from reaching the error status below.
@@ -152,7 +175,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsName, 0);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -164,17 +187,17 @@ public class Audio117725_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playlistId) {
 		Intent errorIntent = new Intent();
-		errorIntent.setAction("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.ERROR");
+		errorIntent.setAction(name + ".broadcast.ERROR");
 		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// This sends whatever status was set just before the call.
-		errorIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS", status.name());
+		errorIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null) {
-			errorIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
+			errorIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
 		}
 
 		if (playlistId != null) {
-			errorIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			errorIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
 		sendBroadcast(errorIntent);
@@ -242,12 +265,12 @@ public class Audio117725_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 
-			if ("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.LOAD".equals(action)) {
+			if (name + ".action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME");
 				// Callers can pass 0 or a negative value to accept a playlist of any age.
-				final long maxAgeMillis = intent.getLongExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				final long maxAgeMillis = intent.getLongExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.MAX_AGE_MILLISECS",
 						DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
@@ -261,51 +284,51 @@ public class Audio117725_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							Intent loadedIntent = new Intent();
-							loadedIntent.setAction("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							loadedIntent.setAction(name + ".broadcast.PLAYLIST_LOADED");
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							setCurrentPlaylist(playlist);
+							setCurrent(playlist);
 
-							loadedIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
+							loadedIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(loadedIntent);
 						}
 					} else {
 						// Receivers tell why nothing loaded (for example STALE or NOT_FOUND) from
 						// the status extra.
 						Intent notLoadedIntent = new Intent();
-						notLoadedIntent.setAction("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						notLoadedIntent.setAction(name + ".broadcast.PLAYLIST_NOT_LOADED");
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						notLoadedIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS", status.name());
-						notLoadedIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
+						notLoadedIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.STATUS", status.name());
+						notLoadedIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notLoadedIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if (name + ".action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
 				String playlistId = null;
 				// EXPAND works on the playlist left by an earlier LOAD. Without one it reports
 				// ERROR_EXPANDING with no playlist id.
-				Playlist rawPlaylist = getCurrentPlaylist();
+				Playlist rawPlaylist = current();
 				if (rawPlaylist!=null) {
 					playlistId = rawPlaylist.getId();
 
 					// All four ids must name string-array resources, since each is passed to
 					// getStringArray.
-					final int filesResId = intent.getIntExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesResId = intent.getIntExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descriptionsResId = intent.getIntExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int trackTypeResId = intent.getIntExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final int filesResId = intent.getIntExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResId = intent.getIntExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResId = intent.getIntExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypeResId = intent.getIntExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-					final String filename = intent.getStringExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME");
+					final String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME");
 
 					// An empty filename turns saving off. A null filename passes this check, and
 					// savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = ! "".equals(filename) &&
-							intent.getBooleanExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+							intent.getBooleanExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					Playlist playlist = null;
 					if (cancelled) {
@@ -347,12 +370,12 @@ public class Audio117725_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent expandedIntent = new Intent();
-							expandedIntent.setAction("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							expandedIntent.setAction(name + ".broadcast.PLAYLIST_EXPANDED");
 							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							setCurrentPlaylist(playlist);
+							setCurrent(playlist);
 
-							expandedIntent.putExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							expandedIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 							sendBroadcast(expandedIntent);
 						}
 
@@ -368,12 +391,12 @@ public class Audio117725_PlaylistManager extends IntentService {
 					broadcastError(null, null);
 				}
 
-			} else if ("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.SAVE".equals(action)) {
+			} else if (name + ".action.SAVE".equals(action)) {
 				// SAVE writes the current playlist. If there is none, the result is ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(getCurrentPlaylist(),
-						intent.getStringExtra("com.sampledev.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME"));
-			} else if ("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.CANCEL".equals(action)) {
+				savePlaylist(current(),
+						intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME"));
+			} else if (name + ".action.CANCEL".equals(action)) {
 				// cancelling is handled in onStartCommand
 				;
 			}
@@ -384,7 +407,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager.action.CANCEL".equals(action)) {
+			if (name + ".action.CANCEL".equals(action)) {
 				// This runs on the main thread as soon as the intent arrives, while onHandleIntent
 				// runs queued on the worker thread, so CANCEL has to act here to reach work
 				// already in progress.
