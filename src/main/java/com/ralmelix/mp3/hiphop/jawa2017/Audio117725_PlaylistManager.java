@@ -265,7 +265,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 
-			if (name + ".action.LOAD".equals(action)) {
+			if ((name + ".action.LOAD").equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME");
@@ -306,7 +306,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if (name + ".action.EXPAND".equals(action)) {
+			} else if ((name + ".action.EXPAND").equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
 				String playlistId = null;
@@ -391,12 +391,12 @@ public class Audio117725_PlaylistManager extends IntentService {
 					broadcastError(null, null);
 				}
 
-			} else if (name + ".action.SAVE".equals(action)) {
+			} else if ((name + ".action.SAVE").equals(action)) {
 				// SAVE writes the current playlist. If there is none, the result is ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(current(),
 						intent.getStringExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILENAME"));
-			} else if (name + ".action.CANCEL".equals(action)) {
+			} else if ((name + ".action.CANCEL").equals(action)) {
 				// cancelling is handled in onStartCommand
 				;
 			}
@@ -407,7 +407,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if (name + ".action.CANCEL".equals(action)) {
+			if ((name + ".action.CANCEL").equals(action)) {
 				// This runs on the main thread as soon as the intent arrives, while onHandleIntent
 				// runs queued on the worker thread, so CANCEL has to act here to reach work
 				// already in progress.
