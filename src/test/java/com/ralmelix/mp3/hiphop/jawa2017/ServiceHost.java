@@ -1,0 +1,69 @@
+package com.ralmelix.mp3.hiphop.jawa2017;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The platform's part for services under Robolectric: each started intent goes to its service
+ * (one instance a class, created on its first start), and broadcasts are delivered by running
+ * the main looper. An IntentService runs its work on its own thread, as on a device.
+ */
+final class ServiceHost {
+	private final Map<String, Service> services = new HashMap<>();
+	private int startId;
+
+	ServiceHost() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Creates a service and makes it the one its started intents go to. */
+	<T extends Service> T create(Class<T> type) {
+		T service = Robolectric.buildService(type).create().get();
+		services.put(type.getName(), service);
+		return service;
+	}
+
+	/** Hands each intent started so far to its service. */
+	void deliver() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			Service service = services.get(name);
+			if (service == null) {
+				try {
+					service = create(Class.forName(name).asSubclass(Service.class));
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			service.onStartCommand(intent, 0, ++startId);
+		}
+	}
+
+	/** Delivers started intents and broadcasts until done holds; fails after ten seconds. */
+	void runUntil(BooleanSupplier done) {
+		for (int round = 0; round < 1000; round++) {
+			deliver();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}
