@@ -254,7 +254,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final void stopPlayback() {
 		autoResume = false;
 		if (playback != null) {
-			playback.player.stop();
 			onSoundboardStop();
 			releasePlayback();
 		}

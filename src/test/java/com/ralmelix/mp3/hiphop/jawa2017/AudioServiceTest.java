@@ -12,12 +12,14 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class AudioServiceTest {
 	private Intent lastBroadcast(String action) {
 		Intent last = null;
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ((P + "broadcast." + action).equals(intent.getAction())) {
+			if ((P + action).equals(intent.getAction())) {
 				last = intent;
 			}
 		}
@@ -89,7 +91,7 @@ public class AudioServiceTest {
 	public void playOfAnIndexPreparesThenPlaysThatTrack() {
 		send("PLAY", 1);
 		assertEquals(PlayerState.Preparing, service.getState());
-		assertEquals("Track 2", lastBroadcast("NOW_PLAYING_TEXT_CHANGED").getStringExtra(P + "extra.NOW_PLAYING_TEXT"));
+		assertEquals("Track 2", lastBroadcast("broadcast.NOW_PLAYING_TEXT_CHANGED").getStringExtra(P + "extra.NOW_PLAYING_TEXT"));
 		idle(10);
 		assertEquals(Arrays.asList("Preparing", "Playing"), states());
 		assertTrue(shadowOf(service.playback.player).isReallyPlaying());
@@ -181,7 +183,7 @@ public class AudioServiceTest {
 		idle(10);
 		service.seekTo(2000);
 		idle(0);
-		assertEquals(2000, lastBroadcast("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0));
+		assertEquals(2000, lastBroadcast("broadcast.POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0));
 		assertEquals(2000, service.getPosition());
 	}
 
@@ -193,7 +195,7 @@ public class AudioServiceTest {
 				new AudioItem(uri, "Missing", "", TrackType.REMOTE_FILE))));
 		send("PLAY", 0);
 		assertEquals(PlayerState.Stopped, service.getState());
-		assertEquals("Unable to play Missing", lastBroadcast("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+		assertEquals("Unable to play Missing", lastBroadcast("broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
 		assertEquals(Arrays.asList("Preparing", "Stopped"), states());
 	}
 
@@ -205,27 +207,42 @@ public class AudioServiceTest {
 		assertTrue(soundboard.isPlaying());
 		assertTrue(soundboard.isStreaming());
 		assertEquals("horn.mp3", soundboard.getNowPlayingText());
-		assertEquals(1, lastBroadcast("STATE_CHANGED").getIntExtra(P + "extra.PLAYER_TYPE", 0));
+		assertEquals(1, lastBroadcast("broadcast.STATE_CHANGED").getIntExtra(P + "extra.PLAYER_TYPE", 0));
 		assertEquals(2, shadowOf(soundboard).getLastForegroundNotificationId());
 	}
 
 	@Test
 	public void aDownloadWithAutoplayPlaysFromTheFile() throws IOException {
-		String uri = "http://audio.invalid/song.mp3";
-		String path = File.createTempFile("song", ".mp3").getPath();
-		service.setPlaylist(new Playlist("Remote/list", "list", "", "", Arrays.asList(
-				new AudioItem("http://audio.invalid/other.mp3", "Other", "", TrackType.REMOTE_FILE),
-				new AudioItem(uri, "Song", "", TrackType.REMOTE_FILE))));
-		Intent cached = new Intent(P + "AudioCache.broadcast.ALREADY_IN_CACHE").addCategory(Intent.CATEGORY_DEFAULT)
-				.putExtra(P + "extra.FROM_URI", uri).putExtra(P + "extra.TO_PATH", path);
-		app.sendBroadcast(cached.putExtra(P + "extra.AUTOPLAY", false));
-		idle(10);
-		assertTrue(service.isIdle());
-		app.sendBroadcast(cached.setAction(P + "AudioCache.broadcast.DOWNLOADED").putExtra(P + "extra.AUTOPLAY", true));
-		idle(20);
-		assertTrue(service.isPlaying());
-		assertEquals("Song", service.getNowPlayingText());
-		assertFalse(service.isStreaming());
-		assertEquals(DataSource.toDataSource(path), shadowOf(service.playback.player).getDataSource());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/song.mp3", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write(new byte[4]);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
+			service.setPlaylist(new Playlist("Remote/list", "list", "", "", Arrays.asList(
+					new AudioItem(uri + "?other", "Other", "", TrackType.REMOTE_FILE),
+					new AudioItem(uri, "Song", "", TrackType.REMOTE_FILE))));
+			ServiceHost host = new ServiceHost();
+			AudioCacheService cache = host.create(AudioCacheService.class);
+			cache.startDownload(uri, false, false);
+			host.runUntil(() -> lastBroadcast("AudioCache.broadcast.DOWNLOADED") != null);
+			idle(20);
+			assertTrue(service.isIdle());
+
+			cache.startDownload(uri, false, true);
+			host.runUntil(() -> !service.isIdle());
+			idle(20);
+			assertTrue(service.isPlaying());
+			assertEquals(1, service.getPlaylist().getCurrentIndex());
+			assertEquals("Song", service.getNowPlayingText());
+			assertFalse(service.isStreaming());
+			assertEquals(DataSource.toDataSource(cache.getFilePath(uri)), shadowOf(service.playback.player).getDataSource());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
