@@ -17,9 +17,9 @@ public class SlidingPanel extends LinearLayout {
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		
-        // Index 0 is the first attribute in StyleableAttrs.SlidingPanel; it defaults to 300 when
+        // Index 0 is the first attribute in R.styleable.SlidingPanel; it defaults to 300 when
         // unset.
         mAnimationDuration = a.getInt(0, 300);
 	    
