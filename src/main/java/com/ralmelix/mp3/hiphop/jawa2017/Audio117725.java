@@ -2048,7 +2048,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheReady == false) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.START", null, this, AudioCacheService.class),
+                cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
