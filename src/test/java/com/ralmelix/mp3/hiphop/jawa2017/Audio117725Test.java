@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -205,9 +207,13 @@ public class Audio117725Test {
 		click(R.id.pause);
 		host.runUntil(() -> player.isPaused());
 		assertTrue(shows(R.id.play));
+		// the time of a paused track blinks
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(shows(R.id.time_current));
 		click(R.id.play);
 		host.runUntil(() -> player.isPlaying());
 		assertTrue(shows(R.id.pause));
+		assertTrue(shows(R.id.time_current));
 
 		// stop from the menu
 		shadowOf(screen).clickMenuItem(R.id.stop);
