@@ -220,10 +220,10 @@ public class Audio117723 extends SherlockListActivity implements
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 
-	AutoHideController autoHideController = new AutoHideController(
-			new AutoHideCallback(this));
+	ProgressTicker autoHideController = new ProgressTicker(
+			new BlinkRunnable(this));
 
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new ProgressUpdater(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -247,7 +247,7 @@ public class Audio117723 extends SherlockListActivity implements
 					// If the color fails to parse, the layout's own color stays.
 					try {
 						trackTitleView.setTextColor(ColorParser
-								.a("#bebebe"));
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						/* can't parse that string */
 					}
@@ -292,16 +292,16 @@ public class Audio117723 extends SherlockListActivity implements
 		}
 
 		if (this.listenerColorIndex == -1) {
-			this.listenerColorIndex = ActionBarHelper.a(this);
+			this.listenerColorIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		// configure the ActionBar, if we have one
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false,
-					adBannerFactory.a(this, "list"));
+			ActionBarHelper.setup(actionBar, false,
+					adBannerFactory.isAdEnabled(this, "list"));
 
-			ActionBarHelper.a(this, actionBar,
+			ActionBarHelper.applyTheme(this, actionBar,
 					this.listenerColorIndex);
 		}
 
@@ -312,7 +312,7 @@ public class Audio117723 extends SherlockListActivity implements
 		// optionally set the background image
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.a(backgroundImage, this.getResources(),
+			ImageLoader.loadBackground(backgroundImage, this.getResources(),
 					R.drawable.audio117723_background_image);
 		}
 
@@ -363,11 +363,11 @@ public class Audio117723 extends SherlockListActivity implements
 
 		this.playlistNeedsLoad = false;
 
-		// When Audio117723_PlaylistManager.c(this) is false, the playlist is either requested from
+		// When Audio117723_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is either requested from
 		// the saved file or built straight from the R.array resources.
-		if (!Audio117723_PlaylistManager.c(this)) {
+		if (!Audio117723_PlaylistManager.isLoadingOrExpanding(this)) {
 			// check for expansion availability
-			this.playlistExpandable = Playlist.a(this,
+			this.playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio117723_track_types,
 					R.array.Audio117723_track_files);
 			if (this.playlistExpandable) {
@@ -385,15 +385,15 @@ public class Audio117723 extends SherlockListActivity implements
 				// into a PlaylistBuilder
 
 				this.currentPlaylist = new PlaylistBuilder(this)
-						.b("Audio117723/playlist_573749_495624_117723")
-						.a(this, R.array.Audio117723_track_files,
+						.setPath("Audio117723/playlist_573749_495624_117723")
+						.setTrackResources(this, R.array.Audio117723_track_files,
 								R.array.Audio117723_track_titles,
 								R.array.Audio117723_track_descriptions,
 								R.array.Audio117723_track_types)
-						.a(PlaylistExpandPolicy.AUTOMATIC)
-						.a(this.getPlaylistMode())
-						.a(this.getRepeatMode())
-						.a(this.getClass().getName()).e();
+						.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+						.setPlayOrder(this.getPlaylistMode())
+						.setRepeatMode(this.getRepeatMode())
+						.setOwner(this.getClass().getName()).build();
 
 				// refresh ListView from built-in playlist
 				this.refreshListView(listView);
@@ -402,13 +402,13 @@ public class Audio117723 extends SherlockListActivity implements
 			// A recreated instance keeps playlistExpandable and needRefreshAction from the Bundle.
 			// Only a fresh launch recomputes them.
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.a(this,
+				this.playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio117723_track_types,
 						R.array.Audio117723_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 
-			if (Audio117723_PlaylistManager.b(this)) {
+			if (Audio117723_PlaylistManager.isExpanding(this)) {
 				// show progress bar indeterminate spins
 				this.showProgressIndicator();
 			}
@@ -417,10 +417,10 @@ public class Audio117723 extends SherlockListActivity implements
 		// when user presses keys to adjust volume, control the music stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.a(this,
+		LifecycleHelper.onActivityCreated(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.a(this);
+		ThemeHelper.apply(this);
 		
 		// remember the display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -441,11 +441,11 @@ public class Audio117723 extends SherlockListActivity implements
 		// the lookup and again in onContextItemSelected, so each side must apply it exactly once.
 		int selectedIndex = info.position + this.listOffset;
 		if ((this.currentPlaylist != null)
-				&& this.currentPlaylist.e(selectedIndex)) {
+				&& this.currentPlaylist.isValidIndex(selectedIndex)) {
 
-			AudioItem item = this.currentPlaylist.b(selectedIndex);
+			AudioItem item = this.currentPlaylist.getItem(selectedIndex);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(TRACK_INFO_CONTEXTMENU_GROUP, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -509,7 +509,7 @@ public class Audio117723 extends SherlockListActivity implements
 			pd.setOnCancelListener(new LoadCancelListener(this));
 			break;
 		case ERROR_DIALOG:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			// call super to create dialog
@@ -533,10 +533,10 @@ public class Audio117723 extends SherlockListActivity implements
 						.getActionProvider();
 				if (shareActionProvider != null) {
 					// use this configuration file to track sharing history
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 					// load an intent using the method below
-					shareActionProvider.a(this.buildShareIntent());
+					shareActionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		} else {
@@ -561,7 +561,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		final AudioService lastAudioService = this.audioService;
@@ -606,7 +606,7 @@ public class Audio117723 extends SherlockListActivity implements
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (this.audioService != null) {
-				startService(new Intent(this.audioService.g(), null,
+				startService(new Intent(this.audioService.getStopAction(), null,
 						this, this.audioService.getClass()));
 			}
 			processed = handled;
@@ -621,7 +621,7 @@ public class Audio117723 extends SherlockListActivity implements
 			processed = handled;
 			break;
 		// The shuffle choices leave processed false, so the same item also goes to
-		// ActionBarHelper.a and super below.
+		// ActionBarHelper.handleOptionsItem and super below.
 		case R.id.shuffle_mode_on:
 			this.setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
@@ -629,7 +629,7 @@ public class Audio117723 extends SherlockListActivity implements
 			this.setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		// The repeat choices count as handled only when a playlist exists. Otherwise the item
-		// falls through to ActionBarHelper.a and super.
+		// falls through to ActionBarHelper.handleOptionsItem and super.
 		case R.id.repeat_mode_off:
 			if (this.currentPlaylist != null) {
 				this.setRepeatMode(RepeatMode.OFF, null);
@@ -659,7 +659,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// check whether ActionBarHelper processed the action
 		if (!processed) {
-			processed = ActionBarHelper.a(this, item)
+			processed = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -668,7 +668,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// Saving here writes the listIndex and listTop values that refreshListView reads back.
 		this.savePlaybackPosition();
@@ -877,11 +877,11 @@ public class Audio117723 extends SherlockListActivity implements
 			if (audioItem != null) {
 
 				// get stream info for a Shoutcast-enabled stream
-				if (audioItem.e().b()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// isNewTrack is false for a null value or for one equal to lastBadHtml. In
 					// that case no request is made, and showStreamInfo runs with
-					// ShoutcastStats.a(), which setStreamTrackInfo treats like null stats.
-					if (this.isNewTrack(audioItem.b())) {
+					// ShoutcastStats.empty(), which setStreamTrackInfo treats like null stats.
+					if (this.isNewTrack(audioItem.getUri())) {
 						// show new track info when received
 						this.trackInfoItem = audioItem;
 
@@ -893,10 +893,10 @@ public class Audio117723 extends SherlockListActivity implements
 						this.metadataTask = htmlTask;
 
 						// start the background thread
-						htmlTask.execute(audioItem.b());
+						htmlTask.execute(audioItem.getUri());
 					} else {
 						// deliver saved track info
-						this.showStreamInfo(audioItem, ShoutcastStats.a());
+						this.showStreamInfo(audioItem, ShoutcastStats.empty());
 					}
 				} else {
 					// show track metadata for media file
@@ -907,18 +907,18 @@ public class Audio117723 extends SherlockListActivity implements
 					MetadataLoadedCallback metadataCallback = new MetadataLoadedCallback(this,
 							audioItem);
 
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						// get info for a media file
 						// store reference to MetadataTask
 						final MetadataTask metadataTask = new MetadataTask(metadataCallback);
 						this.metadataTask = metadataTask;
 
 						try {
-							// The asset path is prefixed with the playlist's d() folder when that
+							// The asset path is prefixed with the playlist's getFolder() folder when that
 							// is non-empty. For example, folder "music" and name "a.mp3" open
 							// "music/a.mp3", while an empty folder opens "a.mp3" as is.
-							String trackName = audioItem.b();
-							String directory = currentPlaylist.d();
+							String trackName = audioItem.getUri();
+							String directory = currentPlaylist.getFolder();
 							if ((directory != null) && (!"".equals(directory))) {
 								trackName = directory + "/" + trackName;
 							}
@@ -947,7 +947,7 @@ public class Audio117723 extends SherlockListActivity implements
 						// assume stream
 						StreamInfoTask streamTask = new StreamInfoTask(metadataCallback);
 						this.metadataTask = streamTask;
-						streamTask.execute(audioItem.b());
+						streamTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1020,8 +1020,8 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// if the playlist can be expanded
 		if (this.playlistExpandable) {
-			LifecycleHelper.c();
-			PlaylistStatus playlistStatus = Audio117723_PlaylistManager.a(this);
+			LifecycleHelper.onActivityRestarted();
+			PlaylistStatus playlistStatus = Audio117723_PlaylistManager.readStatus(this);
 			// EXPANDED rebuilds from presets. SAVED reloads with the same 24-hour limit as
 			// onCreate, 86,400,000 ms. Any other status leaves the list as it is.
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1050,7 +1050,7 @@ public class Audio117723 extends SherlockListActivity implements
 			this.savedListState = null;
 		}
 
-		LifecycleHelper.e(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1110,14 +1110,14 @@ public class Audio117723 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.b(this);
+		LifecycleHelper.onActivityStarted(this);
 		
 		// make sure that ActionBar is tinted the expected color
 		ActionBar actionBar = this.getSupportActionBar();
-		ActionBarHelper.a(actionBar, listenerColorIndex);
+		ActionBarHelper.updateTheme(actionBar, listenerColorIndex);
 
 		// determine play mode (local audio or streaming audio)
-		this.playbackMode = PodcastPreferences.a(this);
+		this.playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// bind to Service to display info and toggle playback
 		if (!this.serviceBound && !this.serviceBinding) {
@@ -1134,6 +1134,14 @@ public class Audio117723 extends SherlockListActivity implements
 					"com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
 			this.bindService(bindIntent, this.playerConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
+		// bind to the cache Service, to show and change the cached tracks
+		if (!this.cacheBound) {
+			this.bindService(new Intent(
+					"com.example.mp3.hiphop.jawa2017.AudioCache.action.START",
+					null, this, AudioCacheService.class), this.cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 
@@ -1196,10 +1204,10 @@ public class Audio117723 extends SherlockListActivity implements
 		super.onStop();
 
 		// Saving on stop applies only to expandable playlists, and is skipped when
-		// Audio117723_PlaylistManager.d(this) is true.
+		// Audio117723_PlaylistManager.isSavingOrExpanding(this) is true.
 		if (this.playlistExpandable
 				&& !Audio117723_PlaylistManager
-						.d(this)) {
+						.isSavingOrExpanding(this)) {
 			this.savePlaylistFile();
 		}
 
@@ -1217,6 +1225,12 @@ public class Audio117723 extends SherlockListActivity implements
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
+		}
+
+		// if bound to AudioCacheService
+		if (this.cacheBound) {
+			this.unbindService(this.cacheConnection);
+			this.cacheBound = false;
 		}
 
 		if (this.audioServiceReceiver != null) {
@@ -1241,7 +1255,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// This also clears showProgressOnReady, so a menu built later does not start the spinner.
 		this.hideProgressIndicator();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
@@ -1259,11 +1273,11 @@ public class Audio117723 extends SherlockListActivity implements
 	private String buildTrackLabel(AudioItem item) {
 		String listeningTo = "";
 		if (item != null) {
-			final String title = item.c();
+			final String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
-				final String genre = item.f();
-				final String album = item.g();
-				final String artist = item.h();
+				final String genre = item.getProviders();
+				final String album = item.getGenre();
+				final String artist = item.getLanguage();
 				final boolean hasGenre = ((genre != null) && (genre.length() > 0));
 				final boolean hasAlbum = ((album != null) && (album.length() > 0));
 				final boolean hasArtist = ((artist != null) && (artist.length() > 0));
@@ -1298,20 +1312,20 @@ public class Audio117723 extends SherlockListActivity implements
 					listeningTo = title;
 				}
 
-				// When j() is true, b() is appended after a space.
-				if (item.j()) {
+				// When hasShareableUri() is true, getUri() is appended after a space.
+				if (item.hasShareableUri()) {
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
 					}
-					listeningTo += item.b();
+					listeningTo += item.getUri();
 				}
 			} else {
-				// Without a title, the label falls back to b(). A null item or an empty b() puts
+				// Without a title, the label falls back to getUri(). A null item or an empty getUri() puts
 				// an empty name into the listening_to text.
-				final String url = item.b();
+				final String url = item.getUri();
 				final boolean hasUrl = ((url != null) && (url.length() > 0));
 				if (hasUrl) {
-					listeningTo = item.b();
+					listeningTo = item.getUri();
 				}
 			}
 		}
@@ -1336,15 +1350,15 @@ public class Audio117723 extends SherlockListActivity implements
 			if (this.currentPlaylist != null) {
 				// get the specified track
 				AudioItem audioItem = null;
-				if (this.currentPlaylist.e(selectedIndex)) {
-					audioItem = this.currentPlaylist.b(selectedIndex);
+				if (this.currentPlaylist.isValidIndex(selectedIndex)) {
+					audioItem = this.currentPlaylist.getItem(selectedIndex);
 				}
 
 				// if the current playlist contains the selected track index
 				if (audioItem != null) {
-					// The e().b() test comes before the phone test, so such an item on a non-phone
+					// The getTrackType().isLiveStream() test comes before the phone test, so such an item on a non-phone
 					// device gets the stream message.
-					if (audioItem.e().b()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// a live stream can't be set
 
 						String message = this.getString(
@@ -1362,7 +1376,7 @@ public class Audio117723 extends SherlockListActivity implements
 						// let the SetRingtoneService set the track
 						final Intent setRingtoneIntent = new Intent(this,
 								SetRingtoneService.class);
-						// The item, the folder from d() and the RingtoneManager type travel as
+						// The item, the folder from getFolder() and the RingtoneManager type travel as
 						// extras. The outcome arrives as RINGTONE_SET or ERROR at
 						// SetRingtoneReceiver.
 						setRingtoneIntent
@@ -1372,7 +1386,7 @@ public class Audio117723 extends SherlockListActivity implements
 						setRingtoneIntent
 								.putExtra(
 										"com.example.mp3.hiphop.jawa2017.SetRingtoneService.AUDIO_FOLDER",
-										this.currentPlaylist.d());
+										this.currentPlaylist.getFolder());
 						setRingtoneIntent
 								.putExtra(
 										"com.example.mp3.hiphop.jawa2017.SetRingtoneService.RINGTONE_TYPE",
@@ -1414,6 +1428,19 @@ public class Audio117723 extends SherlockListActivity implements
 		this.startService(playlistIntent);
 	}
 
+	/** Run the pending set-up of the list. */
+	static void loadPendingPlaylist(Audio117723 a) {
+		a.refreshListView(a.getListView());
+	}
+
+	/** Redraw the rows. */
+	static void refreshPendingList(Audio117723 a) {
+		BaseAdapter listAdapter = (BaseAdapter) a.getListAdapter();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
+	}
+
 	private void refreshListView(ListView listView) {
 		// check that we have a valid ListView
 		if (listView != null) {
@@ -1427,7 +1454,7 @@ public class Audio117723 extends SherlockListActivity implements
 				AudioListAdapter listAdapter = (AudioListAdapter) this
 						.getListAdapter();
 				if (listAdapter != null) {
-					listAdapter.a(currentPlaylist);
+					listAdapter.setPlaylist(currentPlaylist);
 				}
 			}
 
@@ -1446,15 +1473,15 @@ public class Audio117723 extends SherlockListActivity implements
 			// if playlist hasn't been loaded into service
 			if (this.playlistNeedsLoad && (this.currentPlaylist != null)
 					&& (this.audioService != null)) {
-				// Playback starts from track 0 when D() is true, or when C() is true and the
+				// Playback starts from track 0 when shouldAutoPlay() is true, or when isIdle() is true and the
 				// service holds another playlist. playlistNeedsLoad is then cleared so this
 				// happens at most once per load.
-				final Playlist servicePlaylist = this.audioService.t();
+				final Playlist servicePlaylist = this.audioService.getPlaylist();
 				boolean playListLoadedInService = this.currentPlaylist
-						.b(servicePlaylist);
+						.matches(servicePlaylist);
 
-				if (this.audioService.D()
-						|| (this.audioService.C() && !playListLoadedInService)) {
+				if (this.audioService.shouldAutoPlay()
+						|| (this.audioService.isIdle() && !playListLoadedInService)) {
 					this.playTrackAt(0);
 				}
 
@@ -1472,23 +1499,23 @@ public class Audio117723 extends SherlockListActivity implements
 	 */
 	private void setPlaylistMode(PlayOrder playlistMode, String message) {
 		if (this.currentPlaylist != null) {
-			this.currentPlaylist.a(playlistMode);
+			this.currentPlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				this.currentPlaylist.m();
+				this.currentPlaylist.shuffle();
 			}
 		}
 
-		final Playlist servicePlaylist = (this.audioService != null) ? this.audioService.t()
+		final Playlist servicePlaylist = (this.audioService != null) ? this.audioService.getPlaylist()
 				: null;
 		if (servicePlaylist != null) {
-			servicePlaylist.a(playlistMode);
+			servicePlaylist.setPlayOrder(playlistMode);
 
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// shuffle the service playlist unless it matches the
 				// one shown
 				if ((this.currentPlaylist == null)
-						|| !servicePlaylist.c(this.currentPlaylist)) {
-					servicePlaylist.m();
+						|| !servicePlaylist.hasSameOrder(this.currentPlaylist)) {
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -1545,11 +1572,11 @@ public class Audio117723 extends SherlockListActivity implements
 	private void setRepeatMode(RepeatMode repeatMode, String message) {
 		// notify the service and the Playlist
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 
 		if (this.currentPlaylist != null) {
-			this.currentPlaylist.a(repeatMode);
+			this.currentPlaylist.setRepeatMode(repeatMode);
 		}
 
 		this.updateRepeatIcon(repeatMode);
@@ -1647,61 +1674,102 @@ public class Audio117723 extends SherlockListActivity implements
 		return ((html != null) && !html.equals(this.lastBadHtml));
 	}
 
+	static boolean isCurrentSource(Audio117723 a, String uri) {
+		return a.isTrackCached(uri);
+	}
+
+	/** Start the cache refresh once the player is known. */
+	static void finishServiceSetup(Audio117723 a) {
+		a.expandTask = new CacheRefreshTask(a);
+		a.expandTask.execute();
+	}
+
+	/** Without the cache service, the cache refresh stops as in onStop. */
+	static void cacheDisconnected(Audio117723 a) {
+		if (a.expandTask != null) {
+			a.expandTask.cancel(true);
+			a.expandTask = null;
+		}
+	}
+
 	/**
 	 * Check whether the track with the given URI has a cached file.
 	 */
 	boolean isTrackCached(String uri) {
 		// A cached file counts only when the cache service is bound and the URI is non-empty. The
-		// path comes from the cache service's e().
+		// path comes from the cache service's getFilePath().
 		return (this.audioCacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(this.audioCacheService.e(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * Fill the track info fields for a stream from its Shoutcast statistics.
 	 */
 	void setStreamTrackInfo(AudioItem item, ShoutcastStats stats) {
-		// A null stats object and the ShoutcastStats.a() value both lead to the title-only branch
+		// A null stats object and the ShoutcastStats.empty() value both lead to the title-only branch
 		// with an empty Shoutcast section.
-		if ((stats != null) && (stats != ShoutcastStats.a())) {
+		if ((stats != null) && (stats != ShoutcastStats.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
-			// A non-empty h() is put under the title after a blank line. For example, title "X"
-			// and h() "Y" give "X", an empty line, then "Y".
-			if (stats.h().length() > 0) {
-				this.trackInfoTitle = item.c() + lineSeparator + lineSeparator
-						+ stats.h();
+			// A non-empty getSongTitle() is put under the title after a blank line. For example, title "X"
+			// and getSongTitle() "Y" give "X", an empty line, then "Y".
+			if (stats.getSongTitle().length() > 0) {
+				this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
+						+ stats.getSongTitle();
 			} else {
-				this.trackInfoTitle = item.c();
+				this.trackInfoTitle = item.getTitle();
 			}
 
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(stats.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(stats.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(stats.b()),
-							Integer.valueOf(stats.f())))
+							Integer.valueOf(stats.getCurrentListeners()),
+							Integer.valueOf(stats.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(stats.d())))
+							Integer.valueOf(stats.getPeakListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(stats.e())))
+							Integer.valueOf(stats.getMaxListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_bitrate,
-							Integer.valueOf(stats.g()))).toString();
+							Integer.valueOf(stats.getBitrate()))).toString();
 		} else {
-			this.trackInfoTitle = item.c();
+			this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = "";
 		}
 
 		// Artist, album and year are set to empty, so onPrepareDialog hides those rows for this
-		// item. The description comes from d().
+		// item. The description comes from getDescription().
 		this.trackInfoArtist = "";
 		this.trackInfoAlbum = "";
 		this.trackInfoYear = "";
-		this.trackInfoDescription = item.d();
+		this.trackInfoDescription = item.getDescription();
+	}
+
+	static void onTrackInfoReceived(Audio117723 a, AudioItem item, ShoutcastStats stats) {
+		a.showStreamInfo(item, stats);
+	}
+
+	static void deliverTrackInfo(Audio117723 a, AudioItem item, ShoutcastStats stats) {
+		a.setStreamTrackInfo(item, stats);
+	}
+
+	/** Drop the running track info fetch. */
+	static void resetTrackInfoState(Audio117723 a) {
+		a.metadataTask = null;
+	}
+
+	/** Drop the item whose track info was pending. */
+	static void clearTrackInfo(Audio117723 a) {
+		a.trackInfoItem = null;
+	}
+
+	/** New track info opens scrolled to the top. */
+	static void refreshTrackInfoView(Audio117723 a) {
+		a.trackInfoScrollY = 0;
 	}
 
 	/**
@@ -1714,7 +1782,15 @@ public class Audio117723 extends SherlockListActivity implements
 		this.metadataTask = null;
 		this.trackInfoItem = null;
 		if (this.uiHandler != null) {
-			this.uiHandler.post(new StreamInfoRunnable(this, item, stats));
+			this.uiHandler.post(new TrackPlayAction(this, item, stats));
+		}
+	}
+
+	/** Play the track of the shown playlist that has the given URI. */
+	static void startPlaybackFor(Audio117723 a, String uri) {
+		int index = a.currentPlaylist.indexOfUri(uri);
+		if (index != -1) {
+			a.playTrackAt(index);
 		}
 	}
 
@@ -1723,20 +1799,20 @@ public class Audio117723 extends SherlockListActivity implements
 	 */
 	private void playTrackAt(int trackIndex) {
 		if (this.currentPlaylist != null) {
-			this.currentPlaylist.c(trackIndex);
+			this.currentPlaylist.setCurrentIndex(trackIndex);
 		}
 
 		final AudioItem selectedAudioItem = (AudioItem) this.getListAdapter()
 				.getItem(trackIndex);
 		if ((selectedAudioItem != null) && (this.audioService != null)) {
 			// update currently selected track in service
-			this.audioService.a(currentPlaylist);
-			this.audioService.b();
-			this.audioService.c(false);
+			this.audioService.setPlaylist(currentPlaylist);
+			this.audioService.refreshPlaylist();
+			this.audioService.setAutoResume(false);
 
 			// prepare track playback
 			final Intent audioIntent = new Intent(
-					this.audioService.e(), null, this,
+					this.audioService.getPlayAction(), null, this,
 					this.audioService.getClass());
 			audioIntent.putExtra("com.example.mp3.hiphop.jawa2017.extra.TRACK_INDEX", trackIndex);
 			this.startService(audioIntent);
@@ -1820,6 +1896,10 @@ public class Audio117723 extends SherlockListActivity implements
 		}
 	}
 
+	static String formatTime(int ms) {
+		return DurationFormatter.format(ms);
+	}
+
 	/**
 	 * Set the elapsed track time.
 	 * 
@@ -1844,16 +1924,16 @@ public class Audio117723 extends SherlockListActivity implements
 				Audio117723_PlaylistManager.class);
 
 		// This playlist is built without track arrays. The resource IDs travel with the intent
-		// below, and the playlist itself is handed over through Audio117723_PlaylistManager.a
+		// below, and the playlist itself is handed over through Audio117723_PlaylistManager.setCurrentPlaylist
 		// first.
 		final Playlist playlist = new PlaylistBuilder(this)
-				.b("Audio117723/playlist_573749_495624_117723")
-				.a(PlaylistExpandPolicy.AUTOMATIC)
-				.a(this.getPlaylistMode())
-				.a(this.getRepeatMode())
-				.a(this.getClass().getName()).e();
+				.setPath("Audio117723/playlist_573749_495624_117723")
+				.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+				.setPlayOrder(this.getPlaylistMode())
+				.setRepeatMode(this.getRepeatMode())
+				.setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
-			Audio117723_PlaylistManager.a(playlist);
+			Audio117723_PlaylistManager.setCurrentPlaylist(playlist);
 			refreshIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio117723_track_files);
 			refreshIntent.putExtra("com.example.mp3.hiphop.jawa2017.PlaylistManager.extra.TITLES_RES_ID",
@@ -1913,14 +1993,19 @@ public class Audio117723 extends SherlockListActivity implements
 		// itself is null.
 		if (repeatMode == null) {
 			if (this.currentPlaylist != null) {
-				repeatMode = currentPlaylist.g();
+				repeatMode = currentPlaylist.getRepeatMode();
 			} else {
-				repeatMode = (this.audioService != null) ? this.audioService.I()
+				repeatMode = (this.audioService != null) ? this.audioService.getRepeatMode()
 						: RepeatMode.OFF;
 			}
 		}
 
 		return repeatMode;
+	}
+
+	/** The player type the service plays this screen's tracks with. */
+	final PlayerType getPlayMode() {
+		return this.playbackMode;
 	}
 
 	final PlayOrder getPlaylistMode() {
@@ -1937,9 +2022,9 @@ public class Audio117723 extends SherlockListActivity implements
 
 		if (playlistMode == null) {
 			if (this.currentPlaylist != null) {
-				playlistMode = this.currentPlaylist.e();
+				playlistMode = this.currentPlaylist.getPlayOrder();
 			} else {
-				playlistMode = (this.audioService != null) ? this.audioService.H()
+				playlistMode = (this.audioService != null) ? this.audioService.getPlayOrder()
 						: PlayOrder.SEQUENTIAL;
 			}
 		}
@@ -1974,9 +2059,9 @@ public class Audio117723 extends SherlockListActivity implements
 					// The player state and track position are stored only when a playlist exists.
 					// The scroll keys are always written.
 					editor.putString("playerState",
-							currentPlaylist.h().name());
+							currentPlaylist.getPlayerState().name());
 					editor.putInt("currentTrack",
-							currentPlaylist.j());
+							currentPlaylist.getCurrentIndex());
 				}
 
 				// commit changes to file
@@ -1988,9 +2073,9 @@ public class Audio117723 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		boolean isPlayingPlaylist = false;
 		if ((this.audioService != null) && (this.currentPlaylist != null)) {
-			final Playlist servicePlaylist = this.audioService.t();
+			final Playlist servicePlaylist = this.audioService.getPlaylist();
 			isPlayingPlaylist = this.currentPlaylist
-					.b(servicePlaylist);
+					.matches(servicePlaylist);
 		}
 
 		return isPlayingPlaylist;
@@ -2020,34 +2105,34 @@ public class Audio117723 extends SherlockListActivity implements
 		String listeningTo = "";
 
 		final AudioService currentAudioService = this.audioService;
-		// When the service reports E(), the share text follows the service's title. It is left
+		// When the service reports isPrepared(), the share text follows the service's title. It is left
 		// empty when that title equals no_track.
 		if ((currentAudioService != null)
-				&& currentAudioService.E()) {
-			final String streamTitle = currentAudioService.x();
+				&& currentAudioService.isPrepared()) {
+			final String streamTitle = currentAudioService.getNowPlayingText();
 			if ((streamTitle != null) && (streamTitle.length() > 0)
 					&& !streamTitle.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, streamTitle);
 			}
 
-			final AudioItem audioItem = currentAudioService.z();
-			if ((audioItem != null) && audioItem.j()) {
+			final AudioItem audioItem = currentAudioService.getCurrentItem();
+			if ((audioItem != null) && audioItem.hasShareableUri()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
-				listeningTo += audioItem.b();
+				listeningTo += audioItem.getUri();
 			}
 		} else if ((this.currentPlaylist != null)
-				&& (this.currentPlaylist.j() != -1)) {
-			// A j() of -1 means the playlist has no current track, and no label is built.
-			listeningTo = buildTrackLabel(this.currentPlaylist.i());
+				&& (this.currentPlaylist.getCurrentIndex() != -1)) {
+			// A getCurrentIndex() of -1 means the playlist has no current track, and no label is built.
+			listeningTo = buildTrackLabel(this.currentPlaylist.getCurrentItem());
 		}
 
-		// An empty label falls back to a text built from ActionBarHelper.a with
+		// An empty label falls back to a text built from ActionBarHelper.getShareTitle with
 		// listenerColorIndex.
 		String body = listeningTo.length() == 0 ? getString(
 				R.string.listening_to,
-				ActionBarHelper.a(this, listenerColorIndex))
+				ActionBarHelper.getShareTitle(this, listenerColorIndex))
 				: listeningTo;
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2097,14 +2182,19 @@ public class Audio117723 extends SherlockListActivity implements
 		// The controller is stopped only once the time view has been found. The elapsed time is
 		// then forced visible, since auto-hide may have hidden it.
 		if ((this.autoHideController != null) && (this.currentTimeView != null)) {
-			this.autoHideController.b();
+			this.autoHideController.stop();
 			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	/** A paused service found on connect starts the blink of the elapsed time. */
+	static void syncServiceState(Audio117723 a) {
+		a.startAutoHide();
+	}
+
 	private void startAutoHide() {
 		if (this.autoHideController != null) {
-			this.autoHideController.a();
+			this.autoHideController.start();
 		}
 	}
 
@@ -2118,8 +2208,8 @@ public class Audio117723 extends SherlockListActivity implements
 			if ((this.audioService != null) && this.isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
 
-				if (this.audioService.E()) {
-					this.seekBar.setMax(this.audioService.G());
+				if (this.audioService.isPrepared()) {
+					this.seekBar.setMax(this.audioService.getDuration());
 
 					// update Views with the previous state, after a new
 					// Activity instance is given a reference to a running
@@ -2129,32 +2219,32 @@ public class Audio117723 extends SherlockListActivity implements
 						// trackTitleView is null on first use and after onStop or playTrackAt
 						// cleared it. In those cases a new or restarted activity takes the
 						// service's current title.
-						this.setTrackTitleText(this.audioService.x());
+						this.setTrackTitleText(this.audioService.getNowPlayingText());
 					}
 
-					int currentDuration = this.audioService.A();
-					// A value of -1 from A() is shown as position 0 and "0:00" rather than being
+					int currentDuration = this.audioService.getPosition();
+					// A value of -1 from getPosition() is shown as position 0 and "0:00" rather than being
 					// passed to DurationFormatter.
 					if (currentDuration != -1) {
 						this.seekBar.setProgress(currentDuration);
 						this.setCurrentTimeText(DurationFormatter
-								.a(currentDuration));
+								.format(currentDuration));
 					} else {
 						this.seekBar.setProgress(0);
 						this.setCurrentTimeText("0:00"); // placeholder
 					}
 
-					int totalDuration = this.audioService.G();
+					int totalDuration = this.audioService.getDuration();
 					if (totalDuration != -1) {
 						this.setTotalTimeText(DurationFormatter
-								.a(totalDuration));
+								.format(totalDuration));
 					} else {
 						this.setTotalTimeText("0:00"); // placeholder
 					}
 
-					// seekUpdater is posted once, 1000 ms out, only when B() is true. The same B()
+					// seekUpdater is posted once, 1000 ms out, only when isPlaying() is true. The same isPlaying()
 					// value drives the play/pause buttons below.
-					if (this.audioService.B()) {
+					if (this.audioService.isPlaying()) {
 						this.seekBar.postDelayed(this.seekUpdater, 1000);
 					}
 				} else {
@@ -2164,7 +2254,7 @@ public class Audio117723 extends SherlockListActivity implements
 				this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(
 						this));
 
-				this.updatePlayPauseButtons(this.audioService.B());
+				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				// not playing this playlist, leave the SeekBar disabled
 				this.seekBar.setEnabled(false);
@@ -2181,25 +2271,25 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// The playlist goes to the manager through a static call before the SAVE intent starts.
 		// The intent itself carries only the file name.
-		Audio117723_PlaylistManager.a(this.currentPlaylist);
+		Audio117723_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
 
 		this.startService(saveIntent);
 	}
 
 	private void syncPlaylist(Playlist newPlaylist) {
 		if ((this.audioService != null) && (newPlaylist != null)) {
-			Playlist servicePlaylist = this.audioService.t();
+			Playlist servicePlaylist = this.audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.n();
+				Playlist.checkState();
 
 				// When the service already holds currentPlaylist, the index repair is skipped. A
-				// different playlist is handled only when b(newPlaylist) holds; otherwise the
+				// different playlist is handled only when matches(newPlaylist) holds; otherwise the
 				// method returns without handing anything to the service.
-				if (!servicePlaylist.a((Object) this.currentPlaylist)) {
+				if (!servicePlaylist.isSameAs(this.currentPlaylist)) {
 
 					boolean samePlaylist = servicePlaylist
-							.b(newPlaylist);
+							.matches(newPlaylist);
 
 					if (!samePlaylist) {
 						// currently playing or paused on a different
@@ -2208,43 +2298,43 @@ public class Audio117723 extends SherlockListActivity implements
 					}
 
 					int currentTrackIndex = servicePlaylist
-							.j();
+							.getCurrentIndex();
 					// The index is repaired when it is -1 or when its item no longer matches the
-					// service's z() item. The search goes first by item, then by that item's b().
-					// With no z() item the index stays -1.
+					// service's getCurrentItem() item. The search goes first by item, then by that item's getUri().
+					// With no getCurrentItem() item the index stays -1.
 					if ((currentTrackIndex == -1)
-							|| !AudioItem.a(servicePlaylist.b(currentTrackIndex),
-									this.audioService.z())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex),
+									this.audioService.getCurrentItem())) {
 						// need to repair track index
 						final AudioItem audioItem = this.audioService
-								.z();
+								.getCurrentItem();
 						if (audioItem != null) {
 							// find the track by entity, else by URI
 							currentTrackIndex = newPlaylist
-									.a(audioItem);
+									.indexOf(audioItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.a(audioItem.b());
+								currentTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
 						}
 					}
 
-					// The e() check guards the move, so a -1 or unmatched index leaves the new
+					// The isValidIndex() check guards the move, so a -1 or unmatched index leaves the new
 					// playlist's own position untouched.
-					if (newPlaylist.e(currentTrackIndex)) {
-						newPlaylist.c(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 
 				// make sure that playing/paused property is same
-				newPlaylist.a(this.audioService.u());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 
 			// This is reached even when the service has no playlist. Only the different-playlist
 			// return above keeps the service's own playlist.
-			this.audioService.a(newPlaylist);
-			this.audioService.b();
+			this.audioService.setPlaylist(newPlaylist);
+			this.audioService.refreshPlaylist();
 		}
 	}
 
@@ -2262,7 +2352,7 @@ public class Audio117723 extends SherlockListActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.g(this);
+		LifecycleHelper.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -2277,22 +2367,22 @@ public class Audio117723 extends SherlockListActivity implements
 				if (this.audioService != null) {
 					// make the Service aware of the new playlist, if it
 					// has been changed
-					this.audioService.a(this.currentPlaylist);
+					this.audioService.setPlaylist(this.currentPlaylist);
 					// The service gets the current playlist before the intent, so the track index
 					// refers to that playlist.
-					this.audioService.b();
+					this.audioService.refreshPlaylist();
 
 					// service may not be running; send Intent to start
 					final Intent serviceIntent = new Intent(
-							this.audioService.e(), null, this,
+							this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
-					// Playback starts at the playlist's j() position, or at 0 when no playlist is
+					// Playback starts at the playlist's getCurrentIndex() position, or at 0 when no playlist is
 					// loaded.
 					serviceIntent
 							.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.TRACK_INDEX",
 									(this.currentPlaylist != null) ? this.currentPlaylist
-											.j() : 0);
+											.getCurrentIndex() : 0);
 					serviceIntent.putExtra("com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
 					this.startService(serviceIntent);
@@ -2302,7 +2392,7 @@ public class Audio117723 extends SherlockListActivity implements
 					AudioService currentAudioService = this.audioService;
 
 					Intent serviceIntent = new Intent(
-							currentAudioService.f(), null,
+							currentAudioService.getPauseAction(), null,
 							this, currentAudioService.getClass());
 
 					this.startService(serviceIntent);
@@ -2312,7 +2402,7 @@ public class Audio117723 extends SherlockListActivity implements
 					AudioService currentAudioService = this.audioService;
 
 					Intent serviceIntent = new Intent(
-							currentAudioService.g(), null,
+							currentAudioService.getStopAction(), null,
 							this, currentAudioService.getClass());
 
 					this.startService(serviceIntent);
@@ -2325,11 +2415,11 @@ public class Audio117723 extends SherlockListActivity implements
 
 					// send Intent to previous track
 					final Intent serviceIntent = new Intent(
-							currentAudioService.i(), null,
+							currentAudioService.getRewindAction(), null,
 							this, currentAudioService.getClass());
 					this.startService(serviceIntent);
 				} else if (this.currentPlaylist != null) {
-					this.currentPlaylist.l();
+					this.currentPlaylist.movePrevious();
 
 					BaseAdapter listAdapter = (BaseAdapter) this
 							.getListAdapter();
@@ -2345,13 +2435,13 @@ public class Audio117723 extends SherlockListActivity implements
 					final AudioService currentAudioService = this.audioService;
 
 					final Intent serviceIntent = new Intent(
-							currentAudioService.h(), null,
+							currentAudioService.getSkipAction(), null,
 							this, currentAudioService.getClass());
 
 					this.startService(serviceIntent);
 				} else if (this.currentPlaylist != null) {
 					this.currentPlaylist
-							.a(NextReason.MANUAL);
+							.moveNext(NextReason.MANUAL);
 
 					BaseAdapter listAdapter = (BaseAdapter) this
 							.getListAdapter();
@@ -2446,14 +2536,14 @@ public class Audio117723 extends SherlockListActivity implements
 					// get current ListView item
 					if (this.currentPlaylist != null) {
 						final AudioItem shareAudioItem = this.currentPlaylist
-								.b(selectedIndex);
+								.getItem(selectedIndex);
 						if (shareAudioItem != null) {
 							final String listeningTo = buildTrackLabel(shareAudioItem);
 
 							// compose the body
 							final String body = (listeningTo.length() == 0) ? getString(
 									R.string.listening_to,
-									ActionBarHelper.a(
+									ActionBarHelper.getShareTitle(
 											this,
 											this.listenerColorIndex))
 									: listeningTo;
@@ -2480,10 +2570,10 @@ public class Audio117723 extends SherlockListActivity implements
 				if (this.currentPlaylist != null) {
 					// get reference to currently selected AudioItem
 					final AudioItem audioItem = this.currentPlaylist
-							.b(selectedIndex);
+							.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getTrackType().isLiveStream();
 
 						// store audio item and show progress while the
 						// track info is loaded
@@ -2503,24 +2593,24 @@ public class Audio117723 extends SherlockListActivity implements
 				this.playTrackAt(selectedIndex);
 				break;
 			case PAUSE_TRACK_CONTEXTMENU_GROUP:
-				// Pause and stop act only when the service holds this playlist and the d() check
+				// Pause and stop act only when the service holds this playlist and the isCurrentIndex() check
 				// passes for the selected row. Otherwise the selection does nothing.
 				if ((this.audioService != null) && (this.currentPlaylist != null)
-						&& this.currentPlaylist.b(this.audioService.t())
-						&& this.currentPlaylist.d(selectedIndex)) {
-					this.audioService.b();
-					this.audioService.c(false);
-					this.startService(new Intent(this.audioService.f(), null,
+						&& this.currentPlaylist.matches(this.audioService.getPlaylist())
+						&& this.currentPlaylist.isCurrentIndex(selectedIndex)) {
+					this.audioService.refreshPlaylist();
+					this.audioService.setAutoResume(false);
+					this.startService(new Intent(this.audioService.getPauseAction(), null,
 							this, this.audioService.getClass()));
 				}
 				break;
 			case STOP_TRACK_CONTEXTMENU_GROUP:
 				if ((this.audioService != null) && (this.currentPlaylist != null)
-						&& this.currentPlaylist.b(this.audioService.t())
-						&& this.currentPlaylist.d(selectedIndex)) {
-					this.audioService.b();
-					this.audioService.c(false);
-					this.startService(new Intent(this.audioService.g(), null,
+						&& this.currentPlaylist.matches(this.audioService.getPlaylist())
+						&& this.currentPlaylist.isCurrentIndex(selectedIndex)) {
+					this.audioService.refreshPlaylist();
+					this.audioService.setAutoResume(false);
+					this.startService(new Intent(this.audioService.getStopAction(), null,
 							this, this.audioService.getClass()));
 				}
 				break;
@@ -2528,19 +2618,19 @@ public class Audio117723 extends SherlockListActivity implements
 				if (this.currentPlaylist != null) {
 					// get track selected for download
 					AudioItem audioItem = this.currentPlaylist
-							.b(selectedIndex);
+							.getItem(selectedIndex);
 
-					// Downloads are skipped for items whose e().b() is true, which is the same
+					// Downloads are skipped for items whose getTrackType().isLiveStream() is true, which is the same
 					// test that blocks ringtones with unable_to_set_live_stream.
-					if ((audioItem != null) && audioItem.l()
-							&& !audioItem.e().b()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// start download with autoplay
 						if (this.audioCacheService != null) {
 							// When bound, the cache service is called directly; when unbound, it
 							// is started with a DOWNLOAD intent. The two download groups differ
 							// only in the autoplay flag.
-							this.audioCacheService.a(
-									audioItem.b(), false, true);
+							this.audioCacheService.startDownload(
+									audioItem.getUri(), false, true);
 						} else {
 							// Activity isn't bound to Service, so
 							// start the Service
@@ -2550,7 +2640,7 @@ public class Audio117723 extends SherlockListActivity implements
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.AUTOPLAY", true);
 
@@ -2563,14 +2653,14 @@ public class Audio117723 extends SherlockListActivity implements
 				if (this.currentPlaylist != null) {
 					// get track selected for download
 					AudioItem audioItem = this.currentPlaylist
-							.b(selectedIndex);
+							.getItem(selectedIndex);
 
-					if ((audioItem != null) && audioItem.l()
-							&& !audioItem.e().b()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// start download without autoplay
 						if (this.audioCacheService != null) {
-							this.audioCacheService.a(
-									audioItem.b(), false, false);
+							this.audioCacheService.startDownload(
+									audioItem.getUri(), false, false);
 						} else {
 							// Activity isn't bound to service, so
 							// start the Service
@@ -2580,7 +2670,7 @@ public class Audio117723 extends SherlockListActivity implements
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.AUTOPLAY", false);
 
@@ -2593,22 +2683,22 @@ public class Audio117723 extends SherlockListActivity implements
 				if ((this.currentPlaylist != null)
 						&& (this.audioCacheService != null)) {
 					AudioItem audioItem = this.currentPlaylist
-							.b(selectedIndex);
+							.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						this.audioCacheService.j(audioItem
-								.b());
+						this.audioCacheService.cancelDownload(audioItem
+								.getUri());
 					}
 				}
 				break;
 			case DELETE_FILE_CONTEXTMENU_GROUP:
 				if (this.currentPlaylist != null) {
 					AudioItem audioItem = this.currentPlaylist
-							.b(selectedIndex);
+							.getItem(selectedIndex);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.k(audioItem
-									.b());
+							this.audioCacheService.deleteCachedFile(audioItem
+									.getUri());
 						} else {
 							// Activity isn't bound to service, so start
 							// the Service
@@ -2618,7 +2708,7 @@ public class Audio117723 extends SherlockListActivity implements
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.example.mp3.hiphop.jawa2017.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 
 							this.startService(intent);
 						}
@@ -2626,25 +2716,25 @@ public class Audio117723 extends SherlockListActivity implements
 				}
 				break;
 			case CLEAR_CACHE_CONTEXTMENU_GROUP:
-				// When the service holds this playlist and d() passes for the row, the service
-				// gets b(), c(false) and a(0) before the cache entry is removed. Without a cache
+				// When the service holds this playlist and isCurrentIndex() passes for the row, the service
+				// gets refreshPlaylist(), setAutoResume(false) and seekTo(0) before the cache entry is removed. Without a cache
 				// service, nothing is cleared.
 				if ((this.audioService != null) && (this.currentPlaylist != null)) {
 					boolean cleared;
-					if (this.currentPlaylist.b(this.audioService.t())
-							&& this.currentPlaylist.d(selectedIndex)) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+					if (this.currentPlaylist.matches(this.audioService.getPlaylist())
+							&& this.currentPlaylist.isCurrentIndex(selectedIndex)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 
 						if (this.audioCacheService != null) {
-							this.audioCacheService.a(
-									currentPlaylist.a(selectedIndex), 0);
+							this.audioCacheService.setProgress(
+									currentPlaylist.getUriAt(selectedIndex), 0);
 						}
 						cleared = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.a(
-								currentPlaylist.a(selectedIndex), 0);
+						this.audioCacheService.setProgress(
+								currentPlaylist.getUriAt(selectedIndex), 0);
 						cleared = true;
 					} else {
 						cleared = false;
@@ -2713,7 +2803,7 @@ public class Audio117723 extends SherlockListActivity implements
 					switch (PlayerState.valueOf(state)) {
 					case Preparing:
 						if (this.audio.audioService != null) {
-							this.audio.setTrackTitleText(this.audio.audioService.x());
+							this.audio.setTrackTitleText(this.audio.audioService.getNowPlayingText());
 						}
 						this.audio.updatePlayPauseButtons(true);
 						this.audio.stopAutoHide();
@@ -2757,7 +2847,7 @@ public class Audio117723 extends SherlockListActivity implements
 						int position = intent.getIntExtra(
 								"com.example.mp3.hiphop.jawa2017.extra.SEEK_POSITION", 0);
 						this.audio.seekBar.setProgress(position);
-						this.audio.setCurrentTimeText(DurationFormatter.a(position));
+						this.audio.setCurrentTimeText(DurationFormatter.format(position));
 					}
 				} else if ("com.example.mp3.hiphop.jawa2017.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
@@ -2767,7 +2857,7 @@ public class Audio117723 extends SherlockListActivity implements
 					// Stopped is blanked unless the title already reads no_track.
 					if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
 						if ((this.audio.audioService != null)
-								&& (this.audio.audioService.u() == PlayerState.Stopped)
+								&& (this.audio.audioService.getState() == PlayerState.Stopped)
 								&& (this.audio.statusText != null)
 								&& !this.audio.statusText.equals(this.audio
 										.getString(R.string.no_track))) {
@@ -2816,22 +2906,22 @@ public class Audio117723 extends SherlockListActivity implements
 				// service's playlist with the playlist shown until now. Moved below the
 				// assignment, it would compare against the newly loaded playlist instead.
 				boolean attachPlaylistToService = ((this.audio.audioService != null) && ((this.audio.audioService
-						.t() == null) || (this.audio.audioService
-						.t().b(
+						.getPlaylist() == null) || (this.audio.audioService
+						.getPlaylist().matches(
 								this.audio.currentPlaylist))));
 
 				RepeatMode repeatMode = this.audio.getRepeatMode();
 				PlayOrder playlistMode = this.audio.getPlaylistMode();
 
 				// a saved playlist is available
-				final Playlist loadedPlaylist = Audio117723_PlaylistManager.a();
+				final Playlist loadedPlaylist = Audio117723_PlaylistManager.getCurrentPlaylist();
 				// A null result leaves the current playlist, views and service untouched.
 				if (loadedPlaylist != null) {
 					this.audio.currentPlaylist = loadedPlaylist;
 
 					// set repeat & shuffle modes in loaded playlist
-					this.audio.currentPlaylist.a(repeatMode);
-					this.audio.currentPlaylist.a(playlistMode);
+					this.audio.currentPlaylist.setRepeatMode(repeatMode);
+					this.audio.currentPlaylist.setPlayOrder(playlistMode);
 
 					// ensure that track index and play-pause state is correct
 					this.audio.syncPlaylist(this.audio.currentPlaylist);
@@ -2849,8 +2939,8 @@ public class Audio117723 extends SherlockListActivity implements
 
 					if (attachPlaylistToService) {
 						this.audio.audioService
-								.a(this.audio.currentPlaylist);
-						this.audio.audioService.b();
+								.setPlaylist(this.audio.currentPlaylist);
+						this.audio.audioService.refreshPlaylist();
 					}
 
 					this.audio.updateSeekBar();
@@ -2858,7 +2948,7 @@ public class Audio117723 extends SherlockListActivity implements
 					// Auto-hide restarts only for a paused service holding this playlist.
 					if ((this.audio.audioService != null)
 							&& this.audio.isPlayingPlaylist()
-							&& (this.audio.audioService.u() == PlayerState.Paused)) {
+							&& (this.audio.audioService.getState() == PlayerState.Paused)) {
 						this.audio.startAutoHide();
 					}
 				}
@@ -2872,20 +2962,20 @@ public class Audio117723 extends SherlockListActivity implements
 				// Same comparison as in the LOADED branch, and it is taken before currentPlaylist
 				// is replaced for the same reason.
 				boolean attachPlaylistToService = ((this.audio.audioService != null) && ((this.audio.audioService
-						.t() == null) || (this.audio.audioService
-						.t().b(
+						.getPlaylist() == null) || (this.audio.audioService
+						.getPlaylist().matches(
 								this.audio.currentPlaylist))));
 
 				RepeatMode repeatMode = this.audio.getRepeatMode();
 				PlayOrder playlistMode = this.audio.getPlaylistMode();
 
-				final Playlist loadedPlaylist = Audio117723_PlaylistManager.a();
+				final Playlist loadedPlaylist = Audio117723_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					this.audio.currentPlaylist = loadedPlaylist;
 
 					// set repeat & shuffle modes in loaded playlist
-					this.audio.currentPlaylist.a(repeatMode);
-					this.audio.currentPlaylist.a(playlistMode);
+					this.audio.currentPlaylist.setRepeatMode(repeatMode);
+					this.audio.currentPlaylist.setPlayOrder(playlistMode);
 
 					this.audio.syncPlaylist(this.audio.currentPlaylist);
 
@@ -2898,8 +2988,8 @@ public class Audio117723 extends SherlockListActivity implements
 
 					if (attachPlaylistToService) {
 						this.audio.audioService
-								.a(this.audio.currentPlaylist);
-						this.audio.audioService.b();
+								.setPlaylist(this.audio.currentPlaylist);
+						this.audio.audioService.refreshPlaylist();
 					}
 				}
 

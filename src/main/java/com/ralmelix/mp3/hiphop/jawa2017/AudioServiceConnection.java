@@ -17,7 +17,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		// UI sync runs before playlist reconciliation, so it reflects the service state as found.
-		Audio117723.syncPlaybackUi();
+		activity.updateSeekBar();
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			Audio117723.syncServiceState(activity);
 		}
@@ -29,14 +29,14 @@ final class AudioServiceConnection implements ServiceConnection {
 				// one is adopted only when isSameAs matches; otherwise neither side changes.
 				if (incoming == null || incoming.size() == 0) {
 					service2.setPlaylist(activity.currentPlaylist);
-					service2.refresh();
+					service2.refreshPlaylist();
 					service2.setPlayMode(activity.getPlayMode());
 				} else {
 					if (activity.currentPlaylist.isSameAs(incoming)) {
 						// Adopting the service's instance leaves the activity, the service and the
 						// adapter sharing one playlist object.
 						activity.currentPlaylist = incoming;
-						service2.refresh();
+						service2.refreshPlaylist();
 						service2.setPlayMode(activity.getPlayMode());
 						activity.getPlayMode();
 						var adapter = (AudioListAdapter) activity.getListAdapter();

@@ -22,7 +22,7 @@ final class CacheRefreshTask extends AsyncTask {
 			if (activity.audioService != null) {
 				// When the service holds another playlist, present is an empty item and no entry
 				// counts as current.
-				boolean sameList = activity.currentPlaylist.containsPlaylist(activity.audioService.getPlaylist());
+				boolean sameList = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
 				AudioItem present = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int total = activity.currentPlaylist.size();
 				// isCancelled is checked per entry, so cancelling ends the loop early. Changes
@@ -30,8 +30,8 @@ final class CacheRefreshTask extends AsyncTask {
 				for (int position = 0; position < total && !isCancelled(); position++) {
 					var entry = activity.currentPlaylist.getItem(position);
 					if (entry != null) {
-						var url = entry.getUrl();
-						boolean samePlaying = entry.isSameAs(present);
+						var url = entry.getUri();
+						boolean samePlaying = AudioItem.isSameItem(entry, present);
 						if (activity.audioCacheService.hasItem(url)) {
 							var cached = activity.audioCacheService.getItem(url);
 							if (cached.isCached()) {
@@ -43,22 +43,22 @@ final class CacheRefreshTask extends AsyncTask {
 									changed = true;
 								}
 							}
-							CacheState status = cached.getState();
+							CacheStatus status = cached.getStatus();
 							// On a metered connection, a queued entry starts downloading only if
 							// it needs a download and has a non-empty location.
-							if (metered && status == CacheState.QUEUED) {
-								if (entry.needsDownload()
-									&& !entry.getLocation().isEmpty()) {
-									activity.audioCacheService.startDownload(entry.getUrl(),
+							if (metered && status == CacheStatus.QUEUED) {
+								if (entry.isCacheable()
+									&& !entry.getUri().isEmpty()) {
+									activity.audioCacheService.startDownload(entry.getUri(),
 																			 false,
 																			 false);
 								}
-							} else if (status == CacheState.PLAYING
-									   || status == CacheState.STREAMING) {
+							} else if (status == CacheStatus.PLAYING
+									   || status == CacheStatus.STREAMING) {
 								// A PLAYING or STREAMING status left on any entry other than the
 								// service's current one is reset to STOPPED.
 								if (!sameList || !samePlaying) {
-									activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(url, CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -69,14 +69,14 @@ final class CacheRefreshTask extends AsyncTask {
 						if (sameList && samePlaying) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(url, CacheStatus.STREAMING);
 									changed = true;
 								} else {
-									activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(url, CacheStatus.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(url, CacheStatus.PAUSED);
 								changed = true;
 							}
 						}
@@ -89,7 +89,7 @@ final class CacheRefreshTask extends AsyncTask {
 				for (int position = 0; position < total && !isCancelled(); position++) {
 					var entry = activity.currentPlaylist.getItem(position);
 					if (entry != null) {
-						var url = entry.getUrl();
+						var url = entry.getUri();
 						if (activity.audioCacheService.hasItem(url)) {
 							var cached = activity.audioCacheService.getItem(url);
 							if (cached.isCached()) {
@@ -127,6 +127,11 @@ final class CacheRefreshTask extends AsyncTask {
 				}
 			}
 		}
+	}
+
+	/** Constructs a new instance bound to the provided activity. */
+	CacheRefreshTask(Audio117723 a) {
+		this.activity = a;
 	}
 
 	/** Playlist screen requesting cache refresh and receiving change notifications. */

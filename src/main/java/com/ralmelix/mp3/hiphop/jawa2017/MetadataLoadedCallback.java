@@ -23,7 +23,7 @@ final class MetadataLoadedCallback implements MetadataListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
+		activity.trackInfoDescription = item.getDescription();
 		Audio117723.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		// resetTrackInfoState runs after the view refresh and before dialog 2 is shown.

@@ -18,7 +18,7 @@ final class MetadataUpdateRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
+		activity.trackInfoDescription = item.getDescription();
 		// Fields are assigned before the refresh and before dialog 2, so the dialog opens with
 		// these values.
 		Audio117723.refreshTrackInfoView(activity);

@@ -33,7 +33,7 @@ final class ProgressUpdater implements java.lang.Runnable {
 				}
 			} else {
 				// With no seek bar, the UI sync runs instead and no repost is scheduled.
-				Audio117723.syncPlaybackUi();
+				activity.updateSeekBar();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class TrackPlayAction implements Runnable {
 		Audio117723.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio117723.startPlaybackFor(activity, item.getUrl());
+		Audio117723.startPlaybackFor(activity, item.getUri());
 	}
 	
 	/** Constructs a new instance bound to its owning activity, item and load result. */
