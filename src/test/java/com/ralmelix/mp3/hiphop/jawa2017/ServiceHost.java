@@ -2,9 +2,12 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,13 +15,17 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 /**
  * The platform's part for services under Robolectric: each started intent goes to its service
  * (one instance a class, created on its first start), and broadcasts are delivered by running
- * the main looper. An IntentService runs its work on its own thread, as on a device.
+ * the main looper. An IntentService runs its work on its own thread, as on a device. The bound
+ * services get their binders handed to the bindService calls.
  */
 final class ServiceHost {
+	private static final String P = "com.example.mp3.hiphop.jawa2017.";
 	private final Map<String, Service> services = new HashMap<>();
 	private int startId;
 
@@ -31,6 +38,25 @@ final class ServiceHost {
 		T service = Robolectric.buildService(type).create().get();
 		services.put(type.getName(), service);
 		return service;
+	}
+
+	/** Creates a service whose binder each bindService with one of the actions gets. */
+	<T extends Service> T bind(Class<T> type, String... actions) {
+		T service = create(type);
+		Application app = RuntimeEnvironment.getApplication();
+		IBinder binder = service.onBind(new Intent(app, type));
+		for (String action : actions) {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent(action, null, app, type), new ComponentName(app, type), binder);
+		}
+		return service;
+	}
+
+	/** Wires the screens' bound services: the cache, and the player, where each track lasts 3 min. */
+	AudioService wireScreens() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(180000, 0));
+		bind(AudioCacheService.class, AudioCacheService.ACTION_START);
+		return bind(AudioService.class, P + "audio.action.START", P + "audio.action.PLAY");
 	}
 
 	/** Hands each intent started so far to its service. */
