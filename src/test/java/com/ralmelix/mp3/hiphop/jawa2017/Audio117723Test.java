@@ -19,12 +19,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -258,6 +261,12 @@ public class Audio117723Test {
 		open(Robolectric.buildActivity(Audio117723.class).setup());
 		assertEquals(PlayOrder.SHUFFLE, screen.currentPlaylist.getPlayOrder());
 		assertEquals(RepeatMode.ONE_TRACK, screen.currentPlaylist.getRepeatMode());
+		// the options menu, as the window makes it, checks both
+		Menu menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_off);
 		assertEquals(PlayOrder.SEQUENTIAL, screen.currentPlaylist.getPlayOrder());
 	}
