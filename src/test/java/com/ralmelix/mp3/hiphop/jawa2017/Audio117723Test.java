@@ -28,9 +28,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -79,7 +81,7 @@ public class Audio117723Test {
 		server.stop(0);
 	}
 
-	private void answer(com.sun.net.httpserver.HttpExchange ex, byte[] body, String type) throws java.io.IOException {
+	private void answer(HttpExchange ex, byte[] body, String type) throws IOException {
 		if (ex.getRequestURI().getPath().equals("/7.html")) {
 			pageRequests++;
 		}
@@ -126,7 +128,7 @@ public class Audio117723Test {
 		host.runUntil(() -> player.isPlaying() && (player.getPlaylist().getCurrentIndex() == row));
 	}
 
-	/** The manager's broadcast, with the playlist it hands over. */
+	/** The manager's broadcast, with the playlist it hands over; an ERROR is one of expanding. */
 	private void managerSays(String answer, Playlist playlist) {
 		Audio117723_PlaylistManager.setCurrentPlaylist(playlist);
 		app.sendBroadcast(new Intent(MANAGER + "broadcast." + answer).addCategory(Intent.CATEGORY_DEFAULT)
