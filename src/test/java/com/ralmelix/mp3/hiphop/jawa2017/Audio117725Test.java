@@ -17,11 +17,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -260,6 +263,12 @@ public class Audio117725Test {
 		Audio117725 next = Robolectric.buildActivity(Audio117725.class).setup().get();
 		assertEquals(PlayOrder.SHUFFLE, next.playlist.getPlayOrder());
 		assertEquals(RepeatMode.ONE_TRACK, next.playlist.getRepeatMode());
+		// the options menu, as the window makes it, checks both
+		Menu menu = new MenuBuilder(next);
+		next.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		next.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
 	}
 
 	@Test
