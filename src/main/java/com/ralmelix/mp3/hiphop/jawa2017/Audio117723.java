@@ -397,6 +397,8 @@ public class Audio117723 extends SherlockListActivity implements
 
 				// refresh ListView from built-in playlist
 				this.refreshListView(listView);
+				this.updateShuffleIcon(this.getPlaylistMode());
+				this.updateRepeatIcon(this.getRepeatMode());
 			}
 		} else {
 			// A recreated instance keeps playlistExpandable and needRefreshAction from the Bundle.
@@ -651,6 +653,12 @@ public class Audio117723 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if (this.currentPlaylist != null) {
 				AudioService service = this.audioService;
+				// the list goes to the track the service plays or holds paused from this playlist
+				if (this.isPlayingPlaylist() && service.isPrepared()) {
+					this.getListView().setSelection(this.currentPlaylist.getCurrentIndex() - this.listOffset);
+					processed = handled;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			processed = handled;
@@ -916,9 +924,10 @@ public class Audio117723 extends SherlockListActivity implements
 						try {
 							// The asset path is prefixed with the playlist's getFolder() folder when that
 							// is non-empty. For example, folder "music" and name "a.mp3" open
-							// "music/a.mp3", while an empty folder opens "a.mp3" as is.
+							// "music/a.mp3", while an empty folder, or no playlist while it still loads,
+							// opens "a.mp3" as is.
 							String trackName = audioItem.getUri();
-							String directory = currentPlaylist.getFolder();
+							String directory = (currentPlaylist != null) ? currentPlaylist.getFolder() : null;
 							if ((directory != null) && (!"".equals(directory))) {
 								trackName = directory + "/" + trackName;
 							}
@@ -1139,7 +1148,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// bind to the cache Service, to show and change the cached tracks
 		if (!this.cacheBound) {
-			this.bindService(new Intent(
+			this.cacheBound = this.bindService(new Intent(
 					"com.example.mp3.hiphop.jawa2017.AudioCache.action.START",
 					null, this, AudioCacheService.class), this.cacheConnection,
 					Context.BIND_AUTO_CREATE);
@@ -1218,10 +1227,10 @@ public class Audio117723 extends SherlockListActivity implements
 			this.expandTask = null;
 		}
 
-		// if bound to AudioService
-		if (this.serviceBound) {
-			// The activity unbinds only after serviceBound was set. Both flags are cleared
-			// together so the next onStart binds again.
+		// if bound to AudioService, or a bind is still pending
+		if (this.serviceBound || this.serviceBinding) {
+			// A pending bind is undone too. Both flags are cleared together so the next onStart
+			// binds again.
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
@@ -1786,9 +1795,9 @@ public class Audio117723 extends SherlockListActivity implements
 		}
 	}
 
-	/** Play the track of the shown playlist that has the given URI. */
+	/** Play the track of the shown playlist that has the given URI; nothing while it still loads. */
 	static void startPlaybackFor(Audio117723 a, String uri) {
-		int index = a.currentPlaylist.indexOfUri(uri);
+		int index = (a.currentPlaylist != null) ? a.currentPlaylist.indexOfUri(uri) : -1;
 		if (index != -1) {
 			a.playTrackAt(index);
 		}

@@ -331,6 +331,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 .setOwner(getClass().getName()).build();
 
                 setupList(list);
+                updateShuffleIndicator(getShuffleMode());
+                updateRepeatIndicator(getRepeatMode());
             }
         }
         else {
@@ -661,10 +663,12 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Plays the list's track with this URI.
+     * Plays the list's track with this URI; nothing while the list still loads.
      */
     static void startPlaybackFor(Audio117725 a, String uri) {
-        a.playTrack(a.playlist.indexOfUri(uri));
+        if (a.playlist != null) {
+            a.playTrack(a.playlist.indexOfUri(uri));
+        }
     }
 
     /**
@@ -1354,8 +1358,9 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String filename = item.getUri();
                             // Asset paths are relative to the playlist folder when one is set. For
-                            // example, folder "tracks" and URI "a.mp3" open "tracks/a.mp3".
-                            String from = playlist.getFolder();
+                            // example, folder "tracks" and URI "a.mp3" open "tracks/a.mp3". With no
+                            // playlist while it still loads, the URI is opened as is.
+                            String from = (playlist != null) ? playlist.getFolder() : null;
                             if ((from != null) && !"".equals(from)) {
                                 filename = from + "/" + filename;
                             }
@@ -1896,6 +1901,11 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         else if (itemId == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService service = audioService;
+                // the list goes to the track the service plays or holds paused from this playlist
+                if (isPlaylistActive() && service.isPrepared()) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
@@ -2048,7 +2058,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheReady == false) {
-            bindService(new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.START", null, this, AudioCacheService.class),
+            cacheReady = bindService(new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.START", null, this, AudioCacheService.class),
                 cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -2163,7 +2173,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.

@@ -21,7 +21,7 @@ public class Playlist {
 	final String owner;
 	final List<AudioItem> items;
 
-	/** order[k] is the index of the k-th track played; the identity unless shuffled. */
+	/** order[k] is the index of the k-th track played in shuffle order; other orders go by the list. */
 	private int[] order;
 	private int currentIndex;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
@@ -136,7 +136,11 @@ public class Playlist {
 		return playOrder;
 	}
 
+	/** A list put into shuffle order gets a new shuffle order. */
 	void setPlayOrder(PlayOrder playOrder) {
+		if ((playOrder == PlayOrder.SHUFFLE) && (this.playOrder != PlayOrder.SHUFFLE)) {
+			shuffle();
+		}
 		this.playOrder = playOrder;
 	}
 
@@ -195,7 +199,7 @@ public class Playlist {
 			}
 			k = 0;
 		}
-		currentIndex = order[k];
+		currentIndex = (playOrder == PlayOrder.SHUFFLE) ? order[k] : k;
 		return true;
 	}
 
@@ -205,7 +209,8 @@ public class Playlist {
 			return false;
 		}
 		int k = position() - 1;
-		currentIndex = order[(k < 0) ? order.length - 1 : k];
+		k = (k < 0) ? order.length - 1 : k;
+		currentIndex = (playOrder == PlayOrder.SHUFFLE) ? order[k] : k;
 		return true;
 	}
 

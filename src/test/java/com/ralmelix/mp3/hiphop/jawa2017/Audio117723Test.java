@@ -168,11 +168,18 @@ public class Audio117723Test {
 
 	@Test
 	public void aRowTapPlaysThatTrack() {
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		assertEquals("No track is playing", ShadowToast.getTextOfLatestToast());
 		tapRow(1);
 		assertTrue(shows(R.id.pause));
 		assertFalse(shows(R.id.play));
 		assertEquals("Track 2", text(screen.getWindow().getDecorView(), R.id.track_title));
 		assertEquals("3:00", text(screen.getWindow().getDecorView(), R.id.time_total));
+		// the menu goes to the track that plays
+		ShadowToast.reset();
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, screen.getListView().getSelectedItemPosition());
 	}
 
 	@Test
@@ -263,6 +270,10 @@ public class Audio117723Test {
 		open(Robolectric.buildActivity(Audio117723.class).setup());
 		assertEquals(PlayOrder.SHUFFLE, screen.currentPlaylist.getPlayOrder());
 		assertEquals(RepeatMode.ONE_TRACK, screen.currentPlaylist.getRepeatMode());
+		assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(
+				R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(((ImageView) screen.findViewById(
+				R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
 		// the options menu, as the window makes it, checks both
 		Menu menu = new MenuBuilder(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -431,6 +442,22 @@ public class Audio117723Test {
 		managerSays("ERROR", screen.currentPlaylist);
 		controller.saveInstanceState(state);
 		assertFalse(state.getBoolean("StartProgressWhenActionReady"));
+	}
+
+	@Test
+	public void recreationWhileTheTrackInfoAndTheListLoad() {
+		context(6, 0);
+		app.getSharedPreferences(MANAGER.substring(0, MANAGER.length() - 1), 0).edit()
+				.putString("STATUS", "LOADING").commit();
+		// the shown progress dialog is kept in the saved state and restored with it
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		ServiceHost.withShownDialog(state, 3, ShadowDialog.getLatestDialog());
+		controller.pause().stop().destroy();
+		open(Robolectric.buildActivity(Audio117723.class).setup(state));
+		host.runUntil(() -> screen.showingTrackInfo);
+		assertNull(screen.currentPlaylist);
+		assertEquals("Track 1", screen.trackInfoTitle);
 	}
 
 	@Test

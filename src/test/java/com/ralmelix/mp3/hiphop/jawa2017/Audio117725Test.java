@@ -175,6 +175,8 @@ public class Audio117725Test {
 		assertEquals(3, screen.getListView().getAdapter().getCount());
 		assertEquals("Track 3", ((AudioItem) screen.getListView().getAdapter().getItem(2)).getTitle());
 		assertTrue(shows(R.id.play));
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		assertEquals("No track is playing", ShadowToast.getTextOfLatestToast());
 
 		screen.getListView().performItemClick(null, 1, 1);
 		host.runUntil(() -> player.isPlaying());
@@ -183,6 +185,11 @@ public class Audio117725Test {
 		assertTrue(shows(R.id.pause));
 		assertFalse(shows(R.id.play));
 		assertEquals("Track 2", text(R.id.track_title));
+		// the menu goes to the track that plays
+		ShadowToast.reset();
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, screen.getListView().getSelectedItemPosition());
 	}
 
 	@Test
@@ -263,6 +270,9 @@ public class Audio117725Test {
 		Audio117725 next = Robolectric.buildActivity(Audio117725.class).setup().get();
 		assertEquals(PlayOrder.SHUFFLE, next.playlist.getPlayOrder());
 		assertEquals(RepeatMode.ONE_TRACK, next.playlist.getRepeatMode());
+		screen = next;
+		assertEquals(R.drawable.ic_indicator_shuffle_on, imageOf(R.id.indicator_shuffle));
+		assertEquals(R.drawable.ic_indicator_repeat_one, imageOf(R.id.indicator_repeat));
 		// the options menu, as the window makes it, checks both
 		Menu menu = new MenuBuilder(next);
 		next.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -463,6 +473,24 @@ public class Audio117725Test {
 		assertTrue(screen.showingTrackInfo);
 		assertEquals("Track 3", screen.trackInfoTitle);
 		assertEquals("Track 3 of the playlist", screen.trackInfoDescription);
+	}
+
+	@Test
+	public void recreationWhileTheTrackInfoAndTheListLoad() {
+		RoboMenuItem item = new RoboMenuItem(0);
+		item.setGroupId(6);
+		screen.onContextItemSelected(item);
+		app.getSharedPreferences("com.sampledev.mp3.hiphop.jawa2017.Audio117725.PlaylistManager", 0).edit()
+				.putString("STATUS", "LOADING").commit();
+		// the shown progress dialog is kept in the saved state and restored with it
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		ServiceHost.withShownDialog(state, 3, ShadowDialog.getLatestDialog());
+		controller.pause().stop().destroy();
+		screen = Robolectric.buildActivity(Audio117725.class).setup(state).get();
+		host.runUntil(() -> screen.showingTrackInfo);
+		assertNull(screen.playlist);
+		assertEquals("Track 1", screen.trackInfoTitle);
 	}
 
 	@Test

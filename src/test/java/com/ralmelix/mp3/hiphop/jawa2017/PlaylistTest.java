@@ -94,6 +94,18 @@ public class PlaylistTest {
 		// previous walks the same shuffle order back
 		p.movePrevious();
 		assertEquals(played.get(19), Integer.valueOf(p.getCurrentIndex()));
+		// with shuffle off again, next and previous go by the list
+		p.setPlayOrder(PlayOrder.SEQUENTIAL);
+		assertEquals(0, next(p, RepeatMode.OFF, NextReason.MANUAL, 19));
+		p.movePrevious();
+		assertEquals(19, p.getCurrentIndex());
+
+		// a list built in shuffle order comes shuffled
+		Playlist built = new PlaylistBuilder("A/p", "p").add(p.getFiles()).add(p.getTracks())
+				.add(p.getTrackTypes()).setPlayOrder(PlayOrder.SHUFFLE).build();
+		Playlist unshuffled = list("A/p", 20);
+		unshuffled.setPlayOrder(PlayOrder.SHUFFLE);
+		assertFalse(built.hasSameOrder(unshuffled));
 	}
 
 	@Test
@@ -109,9 +121,8 @@ public class PlaylistTest {
 		assertTrue(a.hasSameOrder(b));
 		a.setPlayOrder(PlayOrder.SHUFFLE);
 		assertFalse(a.hasSameOrder(b));
+		// each list put into shuffle order gets its own
 		b.setPlayOrder(PlayOrder.SHUFFLE);
-		assertTrue(a.hasSameOrder(b));
-		a.shuffle();
 		assertFalse(a.hasSameOrder(b));
 		assertTrue(a.hasSameOrder(a));
 	}

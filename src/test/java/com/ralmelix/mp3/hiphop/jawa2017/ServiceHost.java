@@ -3,9 +3,11 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -57,6 +59,15 @@ final class ServiceHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(180000, 0));
 		bind(AudioCacheService.class, AudioCacheService.ACTION_START);
 		return bind(AudioService.class, P + "audio.action.START", P + "audio.action.PLAY");
+	}
+
+	/** Adds the shown managed dialog to a saved state, as the platform does; Robolectric's showDialog keeps none. */
+	static Bundle withShownDialog(Bundle state, int id, Dialog dialog) {
+		Bundle dialogs = new Bundle();
+		dialogs.putIntArray("android:savedDialogIds", new int[] { id });
+		dialogs.putBundle("android:dialog_" + id, dialog.onSaveInstanceState());
+		state.putBundle("android:savedDialogs", dialogs);
+		return state;
 	}
 
 	/** Hands each intent started so far to its service. */
