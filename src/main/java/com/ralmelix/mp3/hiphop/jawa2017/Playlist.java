@@ -199,7 +199,7 @@ public class Playlist {
 			}
 			k = 0;
 		}
-		currentIndex = (playOrder == PlayOrder.SHUFFLE) ? order[k] : k;
+		currentIndex = trackAt(k);
 		return true;
 	}
 
@@ -209,8 +209,7 @@ public class Playlist {
 			return false;
 		}
 		int k = position() - 1;
-		k = (k < 0) ? order.length - 1 : k;
-		currentIndex = (playOrder == PlayOrder.SHUFFLE) ? order[k] : k;
+		currentIndex = trackAt((k < 0) ? order.length - 1 : k);
 		return true;
 	}
 
@@ -225,6 +224,11 @@ public class Playlist {
 			return 0;
 		}
 		return Math.max(currentIndex, 0);
+	}
+
+	/** Index of the track at place k of the play order: the inverse of position(). */
+	private int trackAt(int k) {
+		return (playOrder == PlayOrder.SHUFFLE) ? order[k] : k;
 	}
 
 	/** Same playlist (the same id), though perhaps another copy or another expansion of it. */
