@@ -87,13 +87,13 @@ public class AudioCacheService extends Service implements AudioCache {
 	String loadingFileName;
 
 	// Cache loader service receiver for when loader completes.
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	// Cache saver service receiver for when saver completes.
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 
 	// Download event receiver to update cache status.
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -124,7 +124,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			broadcastFilter.addAction( "com.example.mp3.hiphop.jawa2017.FileDownloader.broadcast.ERROR" );
 			broadcastFilter.addCategory( Intent.CATEGORY_DEFAULT );
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver( this );
+			downloaderReceiver = new FileDownloaderReceiver( this );
 			// Register the broadcast receiver.
 			if ( downloaderReceiver != null ) {
 				registerAppReceiver( downloaderReceiver, broadcastFilter );
@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			localFilter.addAction("com.example.mp3.hiphop.jawa2017.AudioCacheSaver.broadcast.ERROR");
 			localFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, localFilter);
 				// Save state is reset only when the receiver is newly registered.
@@ -153,7 +153,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			localFilter.addAction("com.example.mp3.hiphop.jawa2017.AudioCacheLoader.broadcast.ERROR");
 			localFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, localFilter);
 				loading = false;
@@ -640,5 +640,195 @@ public class AudioCacheService extends Service implements AudioCache {
 
 		i.putExtra( EXTRA_FILE, filename );
 		sendBroadcast( i );
+	}
+
+	/**
+	 * Handles AudioCacheLoader results. Only broadcasts whose file name equals loadingFileName are
+	 * acted on, so results of a replaced load are dropped.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.example.mp3.hiphop.jawa2017.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					// The loaded file becomes the target of later saves and of switchCache
+					// comparisons.
+					service.defaultFileName = filename;
+
+					// Get cache out of extra.
+					service.cache = intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+
+					// Clear pending load name if loaded.
+					if (filename.equals(service.pendingLoadName)) {
+						service.pendingLoadName = "";
+					}
+
+					// The loaded cache gets a LoaderCacheListener, not the ServiceCacheListener set in
+					// onCreate.
+					service.cache.setListener(new LoaderCacheListener(this));
+
+					// Broadcast receipt of loaded cache
+					service.broadcastLoaded(filename);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					// Broadcast cancellation.
+					service.broadcastCancelled(filename);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles AudioCacheSaver results that match savingFileName. Saved, cancelled and error outcomes
+	 * all clear the save state and then start any pending load, so a switchCache still proceeds when
+	 * its save fails.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.example.mp3.hiphop.jawa2017.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					// Broadcast saving was successful.
+					service.broadcastSaved(filename);
+					service.saving = false;
+					service.savingFileName = "";
+
+					// Trigger a load operation if loader pending.
+					if (service.pendingLoadName != null && service.pendingLoadName.length() > 0) {
+						// savingFileName is already cleared here. pendingLoadName is cleared
+						// afterwards even if startLoad skips a file that is already loading.
+						service.startLoad( service.pendingLoadName );
+						service.pendingLoadName = "";
+					}
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastCancelled(filename);
+					service.saving = false;
+					service.savingFileName = "";
+
+					// Trigger a load operation if loader pending.
+					if (service.pendingLoadName != null && service.pendingLoadName.length() > 0) {
+						service.startLoad( service.pendingLoadName );
+						service.pendingLoadName = "";
+					}
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+
+					// Trigger a load operation if loader pending.
+					if (service.pendingLoadName != null && service.pendingLoadName.length() > 0) {
+						service.startLoad( service.pendingLoadName );
+						service.pendingLoadName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto cache state, keyed by the source URI in FROM_URI. URIs
+	 * without a cache item are ignored, so downloads not started through startDownload leave the cache
+	 * untouched.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive( Context context, Intent intent ) {
+			String action = intent.getAction();
+			if ("com.example.mp3.hiphop.jawa2017.FileDownloader.broadcast.DOWNLOADING".equals( action )) {
+				String filename = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.FROM_URI" );
+				// The cache is read without a null check. onDestroy unregisters this receiver before
+				// it clears the cache.
+				if ( filename != null && filename.length() > 0 && service.cache.hasItem( filename )) {
+					String filepath = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.TO_PATH" );
+					// Update cache with new value.
+					service.cache.setStatus( filename, CacheStatus.DOWNLOADING );
+
+					// Broadcast downloading
+					service.broadcastDownloading(filename, filepath);
+				}
+			}
+
+			// A plain if rather than else-if. The actions differ, so at most one branch runs.
+			if ("com.example.mp3.hiphop.jawa2017.FileDownloader.broadcast.DOWNLOADED".equals( action )) {
+				String filename = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.FROM_URI" );
+				if ( filename != null && filename.length() > 0 && service.cache.hasItem( filename ) ) {
+					String filepath = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.TO_PATH" );
+					// Update cache with new value; always broadcast downloaded once downloaded.
+					service.cache.setCached( filename, true );
+					service.cache.setStatus( filename, CacheStatus.DOWNLOADED );
+
+					// Broadcast downloaded message
+					boolean bAutoPlay = intent.getBooleanExtra( "com.example.mp3.hiphop.jawa2017.extra.AUTOPLAY", false );
+					service.broadcastDownloaded(
+						filename, filepath, bAutoPlay );
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.FileDownloader.broadcast.CANCELLED".equals( action )) {
+				String filename = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.FROM_URI" );
+				if ( filename != null && filename.length() > 0 && service.cache.hasItem( filename ) ) {
+					// Update cache with new value
+					service.cache.setStatus( filename, CacheStatus.CANCELLED );
+				}
+			} else if ("com.example.mp3.hiphop.jawa2017.FileDownloader.broadcast.ERROR".equals( action )) {
+				String filename = intent.getStringExtra( "com.example.mp3.hiphop.jawa2017.extra.FROM_URI" );
+				if ( filename != null && filename.length() > 0 && service.cache.hasItem( filename ) ) {
+					// Update cache with new value
+					service.cache.setStatus( filename, CacheStatus.ERROR );
+					// Pass on the error message.
+					String error = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.ERROR_MESSAGE");
+					// A non-empty message goes out through broadcastFileError under EXTRA_FILE.
+					// Otherwise a generic error is sent with an empty EXTRA_FILE.
+					if (error != null && error.length() > 0) {
+						service.broadcastFileError( error );
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}
 	}
 }

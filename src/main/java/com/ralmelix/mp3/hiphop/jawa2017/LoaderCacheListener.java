@@ -10,10 +10,10 @@ final class LoaderCacheListener implements AudioCacheListener {
 	}
 
 	/** Constructs a new instance for the provided receiver. */
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 
 	/** Receiver whose service broadcasts the changes. */
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 }
