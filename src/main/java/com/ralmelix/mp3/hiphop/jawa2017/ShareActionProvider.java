@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.SubMenu;
 public class ShareActionProvider extends ActionProvider {
 
     private final ShareMenuItemClickListener menuItemClickListener =
-            new ShareMenuItemClickListener(this, (byte) 0);
+            new ShareMenuItemClickListener(this);
     private int maxVisibleActivities = 4;
     private ChooseActivityListener chooseListener;
     ShareVisibilityListener visibilityListener;
@@ -51,7 +51,7 @@ public class ShareActionProvider extends ActionProvider {
 
         // Created once and reused for every history file chosen later.
         if (chooseListener == null) {
-            chooseListener = new ShareChooseActivityListener(this, (byte) 0);
+            chooseListener = new ShareChooseActivityListener(this);
         }
 
         ActivityChooserModel dataModel = ActivityChooserModel.get(context, shareHistoryFileName);

@@ -12,8 +12,7 @@ final class ShareChooseActivityListener implements ChooseActivityListener {
         return false;
     }
 
-    /** The unused byte matches the form the provider calls. */
-    ShareChooseActivityListener(ShareActionProvider provider, byte ignored) {
+    ShareChooseActivityListener(ShareActionProvider provider) {
         this.provider = provider;
     }
 

@@ -17,8 +17,7 @@ final class ShareMenuItemClickListener implements MenuItem.OnMenuItemClickListen
         return true;
     }
 
-    /** The unused byte matches the form the provider calls. */
-    ShareMenuItemClickListener(ShareActionProvider provider, byte ignored) {
+    ShareMenuItemClickListener(ShareActionProvider provider) {
         this.provider = provider;
     }
 

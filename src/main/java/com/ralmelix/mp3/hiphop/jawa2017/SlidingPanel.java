@@ -2,7 +2,10 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -28,5 +31,24 @@ public class SlidingPanel extends LinearLayout {
 
 		mFadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
         String message = "SlidingPanel construct isOpen: " + mIsOpen;
+	}
+
+	static class SavedState extends View.BaseSavedState {
+		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+
+		int panelState;
+
+		SavedState(Parcel source) {
+			super(source);
+			// Fields must be read in the same order writeToParcel writes them: the superclass state
+			// first, then panelState.
+			panelState = source.readInt();
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(panelState);
+		}
 	}
 }

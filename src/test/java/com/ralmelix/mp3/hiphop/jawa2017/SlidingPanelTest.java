@@ -29,6 +29,6 @@ public class SlidingPanelTest {
         new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
         parcel.writeInt(1);
         parcel.setDataPosition(0);
-        assertEquals(1, SlidingPanel$SavedState.CREATOR.createFromParcel(parcel).panelState);
+        assertEquals(1, SlidingPanel.SavedState.CREATOR.createFromParcel(parcel).panelState);
     }
 }
