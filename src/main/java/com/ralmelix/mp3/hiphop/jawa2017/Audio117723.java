@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -246,7 +247,7 @@ public class Audio117723 extends SherlockListActivity implements
 				if (trackTitleView != null) {
 					// If the color fails to parse, the layout's own color stays.
 					try {
-						trackTitleView.setTextColor(ColorParser
+						trackTitleView.setTextColor(Color
 								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						/* can't parse that string */

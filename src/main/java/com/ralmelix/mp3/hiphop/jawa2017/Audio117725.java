@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                     // If the color string is rejected with IllegalArgumentException, the title
                     // keeps its layout color.
                     try {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // ignore
