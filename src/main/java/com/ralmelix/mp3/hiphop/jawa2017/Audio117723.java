@@ -280,13 +280,13 @@ public class Audio117723 extends SherlockListActivity implements
 			nextButton.setOnClickListener(this);
 		}
 
-		View playlistModeButton = (View) this
+		View playlistModeButton = this
 				.findViewById(R.id.indicator_shuffle_box);
 		if (playlistModeButton != null) {
 			playlistModeButton.setOnClickListener(this);
 		}
 
-		View repeatModeButton = (View) this
+		View repeatModeButton = this
 				.findViewById(R.id.indicator_repeat_box);
 		if (repeatModeButton != null) {
 			repeatModeButton.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 		// optionally set semi-transparent frosting over the screen to
 		// subdue the background image
-		View frostingView = (View) findViewById(R.id.background_frosting);
+		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
 			// 0x7F333333: dark gray at 50% transparency
 			frostingView.setBackgroundColor(0x7F333333);
@@ -332,7 +332,6 @@ public class Audio117723 extends SherlockListActivity implements
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			final String logMessage = "got mLastBad7Html: " + this.lastBadHtml;
 
 			this.trackInfoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
@@ -567,8 +566,6 @@ public class Audio117723 extends SherlockListActivity implements
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
-		final AudioService lastAudioService = this.audioService;
-
 		// if downloading track info from metadata loader thread
 		if (this.metadataTask != null) {
 			// notify thread to stop earlier than it might otherwise
@@ -653,9 +650,8 @@ public class Audio117723 extends SherlockListActivity implements
 			break;
 		case R.id.goto_current_track:
 			if (this.currentPlaylist != null) {
-				AudioService service = this.audioService;
 				// the list goes to the track the service plays or holds paused from this playlist
-				if (this.isPlayingPlaylist() && service.isPrepared()) {
+				if (this.isPlayingPlaylist() && this.audioService.isPrepared()) {
 					this.getListView().setSelection(this.currentPlaylist.getCurrentIndex() - this.listOffset);
 					processed = handled;
 					break;
@@ -891,9 +887,6 @@ public class Audio117723 extends SherlockListActivity implements
 					// that case no request is made, and showStreamInfo runs with
 					// ShoutcastStats.empty(), which setStreamTrackInfo treats like null stats.
 					if (this.isNewTrack(audioItem.getUri())) {
-						// show new track info when received
-						this.trackInfoItem = audioItem;
-
 						TrackLoadListener loadListener = new TrackLoadListener(
 								this, audioItem);
 
@@ -909,9 +902,6 @@ public class Audio117723 extends SherlockListActivity implements
 					}
 				} else {
 					// show track metadata for media file
-
-					// show new track info when received
-					this.trackInfoItem = audioItem;
 
 					MetadataLoadedCallback metadataCallback = new MetadataLoadedCallback(this,
 							audioItem);
@@ -1085,8 +1075,7 @@ public class Audio117723 extends SherlockListActivity implements
 			outState.putParcelable("GettingTrackInfo", audioItem);
 		}
 
-		final String lastBad7Html = this.lastBadHtml;
-		outState.putString("LastBad7Html", lastBad7Html);
+		outState.putString("LastBad7Html", this.lastBadHtml);
 
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is read and saved only while the info dialog is showing. Otherwise no
@@ -1270,7 +1259,6 @@ public class Audio117723 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 
 	/**
@@ -2583,8 +2571,6 @@ public class Audio117723 extends SherlockListActivity implements
 							.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
-
 						// store audio item and show progress while the
 						// track info is loaded
 						this.trackInfoItem = audioItem;
@@ -2804,8 +2790,6 @@ public class Audio117723 extends SherlockListActivity implements
 						.equals(action)) {
 					String state = intent
 							.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.STATE");
-					intent.getIntExtra(
-							"com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
 					// The STATE extra must be present and must name a PlayerState constant.
 					// valueOf throws on a null or unknown value, inside onReceive on the main

@@ -30,7 +30,6 @@ public class Audio117725$AudioServiceReceiver extends BroadcastReceiver {
         if (activePlaylist) {
             if ("com.example.mp3.hiphop.jawa2017.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.example.mp3.hiphop.jawa2017.extra.STATE");
-                intent.getIntExtra("com.example.mp3.hiphop.jawa2017.extra.PLAYER_TYPE", 0);
 
                 // A missing or unknown state name is dropped rather than thrown.
                 if (stateString == null) {

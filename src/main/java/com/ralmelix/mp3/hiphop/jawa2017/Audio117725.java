@@ -283,9 +283,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String d = "got mLastBad7Html: " + lastHtml;
 
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored if a fetch was pending or the dialog was open.
             // Either case lifts the one-day age limit on the saved playlist below.
             restoringTrackInfo = (pendingItem != null) ? true : showingTrackInfo;
@@ -1348,7 +1347,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             if (pendingItem != null) {
                 if (pendingItem.getTrackType().isLiveStream() == false) {
                     AudioItem item = pendingItem;
-                    pendingItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
@@ -1391,7 +1389,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                     // Skip the page fetch when this URI is the one recorded in lastHtml. The
                     // dialog then gets empty stats.
                     if (isDifferentHtml(item.getUri())) {
-                        pendingItem = item;
                         HtmlFetchCallback callback =
                             new HtmlFetchCallback(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(callback);
@@ -1423,8 +1420,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
-
-        AudioService service = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1571,7 +1566,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             // The fetch for pendingItem starts when the progress dialog is
                             // prepared.
@@ -1901,9 +1895,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         }
         else if (itemId == R.id.goto_current_track) {
             if (playlist != null) {
-                AudioService service = audioService;
                 // the list goes to the track the service plays or holds paused from this playlist
-                if (isPlaylistActive() && service.isPrepared()) {
+                if (isPlaylistActive() && audioService.isPrepared()) {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                     return true;
                 }
@@ -1940,7 +1933,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

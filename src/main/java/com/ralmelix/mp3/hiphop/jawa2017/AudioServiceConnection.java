@@ -38,13 +38,11 @@ final class AudioServiceConnection implements ServiceConnection {
 						activity.currentPlaylist = incoming;
 						service2.refreshPlaylist();
 						service2.setPlayMode(activity.getPlayMode());
-						activity.getPlayMode();
 						var adapter = (AudioListAdapter) activity.getListAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(activity.currentPlaylist);
 					}
 				}
-				activity.getPlayMode();
 				// The pending load only runs when the activity has a playlist.
 				if (activity.playlistNeedsLoad) {
 					Audio117723.loadPendingPlaylist(activity);

@@ -37,12 +37,10 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
 					activity.playlist = incoming;
 					service2.refreshPlaylist();
 					service2.setPlayMode(activity.getPlayMode());
-					activity.getPlayMode();
 					var adapter = (AudioListAdapter) activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(activity.playlist);
 				}
-				activity.getPlayMode();
 				// The pending load only runs when the activity has a playlist.
 				if (activity.pendingReposition) {
 					Audio117725.loadPendingPlaylist(activity);

@@ -16,7 +16,6 @@ final class CacheConnection implements ServiceConnection {
 		activity.cacheReady = true;
 		// Called on every connect, so from then on the service uses this activity's cache file.
 		activity.cacheService.switchCache("Audio117725_cache.dat");
-		activity.getPlayMode();
 	}
 
 	@Override
@@ -25,7 +24,6 @@ final class CacheConnection implements ServiceConnection {
 		// here.
 		activity.cacheReady = false;
 		Audio117725.cacheDisconnected(activity);
-		activity.getPlayMode();
 	}
 
 	/** Constructs a new instance bound to the provided activity. */

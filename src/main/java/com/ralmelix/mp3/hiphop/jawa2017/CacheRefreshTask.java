@@ -103,8 +103,6 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 				}
 			}
-		} else if (activity.currentPlaylist != null) {
-			AudioCacheService service = activity.audioCacheService;
 		}
 		// changed is true after every setStatus, even when the status was already the same. So
 		// while a track plays, every run notifies the adapter.

@@ -16,7 +16,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		activity.cacheBound = true;
 		// Called on every connect, so from then on the service uses this activity's cache file.
 		activity.audioCacheService.switchCache("Audio117723_cache.dat");
-		activity.getPlayMode();
 	}
 
 	@Override
@@ -25,7 +24,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		// cleared here.
 		activity.cacheBound = false;
 		Audio117723.cacheDisconnected(activity);
-		activity.getPlayMode();
 	}
 
 	/** Constructs a new instance bound to the provided activity. */

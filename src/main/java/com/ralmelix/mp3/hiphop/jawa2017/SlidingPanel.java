@@ -30,7 +30,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 
 		mFadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String message = "SlidingPanel construct isOpen: " + mIsOpen;
 	}
 
 	static class SavedState extends View.BaseSavedState {

@@ -14,7 +14,6 @@ final class TrackLoadListener implements TrackInfoListener {
 	
 	@Override
 	public final void onError(String html, int code) {
-		var message = "onError: " + code + " for: " + html;
 		switch (code) {
 			// Only codes -3 and -1 store the response text. Other codes leave lastBadHtml
 			// unchanged.
