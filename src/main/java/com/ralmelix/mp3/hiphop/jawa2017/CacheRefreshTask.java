@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
  * adapter is notified when the cache information changes, ensuring the list
  * reflects the latest cache status.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
-	protected final Object doInBackground(Object[] arguments) {
+	protected final Boolean doInBackground(Void... arguments) {
 		boolean changed = false;
 		// Without a playlist or cache service, no entry is touched and false is returned, so the
 		// adapter is not notified.
@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask {
 		}
 		// changed is true after every setStatus, even when the status was already the same. So
 		// while a track plays, every run notifies the adapter.
-		return new Boolean(changed);
+		return changed;
 	}
 
 	@Override
@@ -114,8 +114,7 @@ final class CacheRefreshTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object input) {
-		Boolean changed = (Boolean) input;
+	protected final void onPostExecute(Boolean changed) {
 		if (!isCancelled()) {
 			// The adapter is notified only when something changed and the task was not cancelled.
 			if (changed) {

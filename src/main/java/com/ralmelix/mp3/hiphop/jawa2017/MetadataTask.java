@@ -10,7 +10,7 @@ import android.os.AsyncTask;
  * {@link MediaMetadataRetriever} and delivers the result to a
  * {@link MetadataListener}.
  */
-public final class MetadataTask extends AsyncTask implements TrackInfoTask {
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements TrackInfoTask {
 	/**
      * Inspects the supplied {@link AssetFileDescriptor} using a
      * {@link MediaMetadataRetriever}, assembling a {@link TrackMetadata}
@@ -55,10 +55,7 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
 	/** Extracts the track metadata from the first supplied descriptor off the UI thread. */
 	@Override
-	protected final Object doInBackground(Object[] inputs) {
-		// execute(afd) on this raw task passes an Object[], so its descriptors are copied into an
-		// AssetFileDescriptor[].
-		AssetFileDescriptor[] fds = java.util.Arrays.copyOf(inputs, inputs.length, AssetFileDescriptor[].class);
+	protected final TrackMetadata doInBackground(AssetFileDescriptor... fds) {
 		return parseMetadata(fds);
 	}
 
@@ -70,10 +67,7 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
 	/** Delivers the parsed metadata to the listener if the task was not cancelled. */
 	@Override
-	protected final void onPostExecute(Object input) {
-		// doInBackground always returns a TrackMetadata, possibly the empty one, so this cast
-		// holds.
-		TrackMetadata metadata = (TrackMetadata) input;
+	protected final void onPostExecute(TrackMetadata metadata) {
 		if (!isCancelled()) {
 			if (listener != null)
 				listener.onMetadataLoaded(metadata);

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
  * starts queued downloads depending on the connection type. The list adapter
  * is notified when the cache information changes.
  */
-final class PendingTask extends AsyncTask {
+final class PendingTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
-	protected final Object doInBackground(Object[] arguments) {
+	protected final Boolean doInBackground(Void... arguments) {
 		boolean changed = false;
 		// Without a playlist or cache service, no entry is touched and false is returned, so the
 		// adapter is not notified.
@@ -95,13 +95,13 @@ final class PendingTask extends AsyncTask {
 				}
 			}
 		}
-		return Boolean.valueOf(changed);
+		return changed;
 	}
 
 	@Override
-	protected final void onPostExecute(Object input) {
+	protected final void onPostExecute(Boolean changed) {
 		// The adapter is notified only when something changed and the task was not cancelled.
-		if (!isCancelled() && ((Boolean) input).booleanValue()) {
+		if (!isCancelled() && changed) {
 			BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
