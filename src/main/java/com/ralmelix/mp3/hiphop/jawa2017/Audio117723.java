@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -60,9 +61,9 @@ public class Audio117723 extends SherlockListActivity implements
 	 */
 	private static final int ERROR_DIALOG = 0;
 
-	private static final int TRACK_INFO_DIALOG = 2;
+	static final int TRACK_INFO_DIALOG = 2;
 
-	private static final int GET_TRACK_INFO_IN_PROGRESS_DIALOG = 3;
+	static final int GET_TRACK_INFO_IN_PROGRESS_DIALOG = 3;
 
 	/**
 	 * The group ID selects the context action and the item ID carries the list position, so group
@@ -379,7 +380,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 				// load the saved playlist file
 				this.loadPlaylistFile(this.showingTrackInfo || gettingTrackInfo ? 0
-						: (24 * 60 * 60 * 1000));
+						: DateUtils.DAY_IN_MILLIS);
 			} else {
 				// use static playlist from R.array resources loaded
 				// into a PlaylistBuilder
@@ -657,7 +658,7 @@ public class Audio117723 extends SherlockListActivity implements
 					break;
 				}
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			processed = handled;
 			break;
 		}
@@ -1028,7 +1029,7 @@ public class Audio117723 extends SherlockListActivity implements
 				this.expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
 				// use 24-hour maximum age
-				this.loadPlaylistFile(24 * 60 * 60 * 1000);
+				this.loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -318,8 +319,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 // a saved playlist may be at most a day old, unless
                 // track info is being shown
                 long maxAge = (showingTrackInfo == false && restoringTrackInfo == false) ?
-                    86400000L : 0L;
-                // 86400000 ms is 24 × 60 × 60 × 1000, one day.
+                    DateUtils.DAY_IN_MILLIS : 0L;
                 loadPlaylist(maxAge);
             }
             else {
@@ -1926,7 +1926,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
             }
             else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

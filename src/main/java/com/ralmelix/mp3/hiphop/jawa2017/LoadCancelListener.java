@@ -18,7 +18,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 			activity.metadataTask.cancel(true);
 			Audio117723.resetTrackInfoState(activity);
 			Audio117723.clearTrackInfo(activity);
-			activity.removeDialog(3);
+			activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		}
 	}
 	

@@ -7,7 +7,7 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 final class MetadataLoadedCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		Audio117723.clearTrackInfo(activity);
 		// The title always comes from the item, never from metadata, so it shows even when
 		// extraction yields nothing.
@@ -28,7 +28,7 @@ final class MetadataLoadedCallback implements MetadataListener {
 		activity.showingTrackInfo = true;
 		// resetTrackInfoState runs after the view refresh and before dialog 2 is shown.
 		Audio117723.resetTrackInfoState(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 	}
 	
 	/** Constructs a new instance bound to the given activity and audio item context. */

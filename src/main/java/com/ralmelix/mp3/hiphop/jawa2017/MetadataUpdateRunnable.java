@@ -8,7 +8,7 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 final class MetadataUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		Audio117723.clearTrackInfo(activity);
 		Audio117723.resetTrackInfoState(activity);
 		// Only the title and extra come from the item. The other fields are blanked, as on the
@@ -23,7 +23,7 @@ final class MetadataUpdateRunnable implements Runnable {
 		// these values.
 		Audio117723.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 	}
 	
 	/** Constructs a new instance bound to the provided activity and audio item. */

@@ -9,11 +9,11 @@ final class TrackPlayAction implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed first. The info fields are filled and the view refreshed before
 		// dialog 2 is shown, so it opens with current values. Playback starts last.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		Audio117723.deliverTrackInfo(activity, item, info);
 		Audio117723.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 		Audio117723.startPlaybackFor(activity, item.getUri());
 	}
 	

@@ -11,7 +11,7 @@ final class UnableToGetInfoToast implements Runnable {
 	public final void run() {
 		// removeDialog also discards the dialog's saved state, so the next showDialog(3) builds it
 		// anew.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
