@@ -149,7 +149,7 @@ public class Audio117723 extends SherlockListActivity implements
 	 * -1 means not yet chosen. onCreate computes the value once per instance, and it then tints
 	 * the ActionBar and feeds the share fallback text.
 	 */
-	private int listenerColorIndex = -1;
+	private int themeId = -1;
 
 	private boolean needRefreshAction;
 
@@ -293,8 +293,8 @@ public class Audio117723 extends SherlockListActivity implements
 			repeatModeButton.setOnClickListener(this);
 		}
 
-		if (this.listenerColorIndex == -1) {
-			this.listenerColorIndex = ActionBarHelper.getThemeId(this);
+		if (this.themeId == -1) {
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		// configure the ActionBar, if we have one
@@ -304,7 +304,7 @@ public class Audio117723 extends SherlockListActivity implements
 					adBannerFactory.isAdEnabled(this, "list"));
 
 			ActionBarHelper.applyTheme(this, actionBar,
-					this.listenerColorIndex);
+					this.themeId);
 		}
 
 		// prepare for the attachment of a context menu
@@ -1114,7 +1114,7 @@ public class Audio117723 extends SherlockListActivity implements
 		
 		// make sure that ActionBar is tinted the expected color
 		ActionBar actionBar = this.getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, listenerColorIndex);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
 		// determine play mode (local audio or streaming audio)
 		this.playbackMode = PodcastPreferences.getPlayerType(this);
@@ -2128,10 +2128,10 @@ public class Audio117723 extends SherlockListActivity implements
 		}
 
 		// An empty label falls back to a text built from ActionBarHelper.getShareTitle with
-		// listenerColorIndex.
+		// themeId.
 		String body = listeningTo.length() == 0 ? getString(
 				R.string.listening_to,
-				ActionBarHelper.getShareTitle(this, listenerColorIndex))
+				ActionBarHelper.getShareTitle(this, themeId))
 				: listeningTo;
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2544,7 +2544,7 @@ public class Audio117723 extends SherlockListActivity implements
 									R.string.listening_to,
 									ActionBarHelper.getShareTitle(
 											this,
-											this.listenerColorIndex))
+											this.themeId))
 									: listeningTo;
 
 							intent = new Intent(Intent.ACTION_SEND);
