@@ -195,7 +195,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 	private boolean shareMenuEnabled = true;
 
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Used for making alterations to the activity's Views in the UI thread.
@@ -1274,36 +1274,36 @@ public class Audio117723 extends SherlockListActivity implements
 		if (item != null) {
 			final String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
-				final String genre = item.getProviders();
-				final String album = item.getGenre();
-				final String artist = item.getLanguage();
+				final String providers = item.getProviders();
+				final String genre = item.getGenre();
+				final String language = item.getLanguage();
+				final boolean hasProviders = ((providers != null) && (providers.length() > 0));
 				final boolean hasGenre = ((genre != null) && (genre.length() > 0));
-				final boolean hasAlbum = ((album != null) && (album.length() > 0));
-				final boolean hasArtist = ((artist != null) && (artist.length() > 0));
+				final boolean hasLanguage = ((language != null) && (language.length() > 0));
 
 				// Present parts are joined with ", " inside parentheses. For example, title "T"
-				// with genre "G", no album and artist "A" gives "T (G, A)", and a title alone
+				// with providers "P", no genre and language "L" gives "T (P, L)", and a title alone
 				// gives "T".
-				if (hasGenre || hasAlbum || hasArtist) {
+				if (hasProviders || hasGenre || hasLanguage) {
 					String format = title + " (";
-					if (hasGenre) {
+					if (hasProviders) {
+						format += providers;
+
+						if (hasGenre) {
+							format += ", " + genre;
+						}
+
+						if (hasLanguage) {
+							format += ", " + language;
+						}
+					} else if (hasGenre) {
 						format += genre;
 
-						if (hasAlbum) {
-							format += ", " + album;
+						if (hasLanguage) {
+							format += ", " + language;
 						}
-
-						if (hasArtist) {
-							format += ", " + artist;
-						}
-					} else if (hasAlbum) {
-						format += album;
-
-						if (hasArtist) {
-							format += ", " + artist;
-						}
-					} else if (hasArtist) {
-						format += artist;
+					} else if (hasLanguage) {
+						format += language;
 					}
 
 					listeningTo = format + ")";

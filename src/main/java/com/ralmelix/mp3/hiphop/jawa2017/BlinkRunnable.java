@@ -10,14 +10,14 @@ final class BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.pendingRefresh) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips on every run, so successive runs alternate the label between visible
 			// and invisible. Nothing here reposts the runnable.
-			activity.pendingRefresh = !activity.pendingRefresh;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 	
