@@ -103,7 +103,7 @@ public class Audio117723 extends SherlockListActivity implements
 
 	private PlaylistManagerReceiver playlistReceiver;
 
-	private CacheRefreshTask expandTask;
+	private CacheRefreshTask cacheRefreshTask;
 
 	private boolean retainedConfig;
 
@@ -1212,10 +1212,10 @@ public class Audio117723 extends SherlockListActivity implements
 		}
 
 		// clean up CacheRefreshTask if there is one
-		if (this.expandTask != null) {
+		if (this.cacheRefreshTask != null) {
 			// ask it to stop immediately if it is running
-			this.expandTask.cancel(true);
-			this.expandTask = null;
+			this.cacheRefreshTask.cancel(true);
+			this.cacheRefreshTask = null;
 		}
 
 		// if bound to AudioService, or a bind is still pending
@@ -1673,21 +1673,17 @@ public class Audio117723 extends SherlockListActivity implements
 		return ((html != null) && !html.equals(this.lastBadHtml));
 	}
 
-	static boolean isCurrentSource(Audio117723 a, String uri) {
-		return a.isTrackCached(uri);
-	}
-
 	/** Start the cache refresh once the player is known. */
 	static void finishServiceSetup(Audio117723 a) {
-		a.expandTask = new CacheRefreshTask(a);
-		a.expandTask.execute();
+		a.cacheRefreshTask = new CacheRefreshTask(a);
+		a.cacheRefreshTask.execute();
 	}
 
 	/** Without the cache service, the cache refresh stops as in onStop. */
 	static void cacheDisconnected(Audio117723 a) {
-		if (a.expandTask != null) {
-			a.expandTask.cancel(true);
-			a.expandTask = null;
+		if (a.cacheRefreshTask != null) {
+			a.cacheRefreshTask.cancel(true);
+			a.cacheRefreshTask = null;
 		}
 	}
 

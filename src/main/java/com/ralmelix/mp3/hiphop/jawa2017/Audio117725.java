@@ -98,7 +98,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    ProgressTicker progressTicker = new ProgressTicker(new SeekTickRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new TimeBlinkRunnable(this));
     TrackInfoTask trackInfoTask;
     boolean showingTrackInfo;
     /**
@@ -129,8 +129,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      * is prepared, and cleared when the result is delivered or the fetch fails.
      */
     AudioItem pendingItem;
-    boolean cacheReady;
-    private PendingTask pendingTask;
+    boolean cacheBound;
+    private CacheStatusTask cacheStatusTask;
     SeekBar seekBar;
     private TextView totalTimeView;
     TextView currentTimeView;
@@ -607,10 +607,6 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         return ((cacheService != null) && (uri != null) && (uri.length() > 0) &&
                 new File(cacheService.getFilePath(uri)).exists());
-    }
-
-    static boolean isCurrentSource(Audio117725 a, String uri) {
-        return a.isCached(uri);
     }
 
     /**
@@ -1326,7 +1322,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
                         if (view != null) {
                             // Posted rather than run now, so the scroll happens after the new text
                             // has been laid out.
-                            view.post(new ScrollToEndRunnable(this, view));
+                            view.post(new ScrollRestoreRunnable(this, view));
                         }
                     }
                 }
@@ -2050,8 +2046,8 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (cacheReady == false) {
-            cacheReady = bindService(new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.START", null, this, AudioCacheService.class),
+        if (cacheBound == false) {
+            cacheBound = bindService(new Intent("com.example.mp3.hiphop.jawa2017.AudioCache.action.START", null, this, AudioCacheService.class),
                 cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -2162,9 +2158,9 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && (Audio117725_PlaylistManager.isSavingOrExpanding(this) == false)) {
             savePlaylist();
         }
-        if (pendingTask != null) {
-            pendingTask.cancel(true);
-            pendingTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
         if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
@@ -2172,9 +2168,9 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             // Clearing the request flag lets the next onStart bind again.
             serviceBindRequested = false;
         }
-        if (cacheReady) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            cacheReady = false;
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2202,17 +2198,17 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
      * Starts the cache refresh once the player is known. onStop cancels it.
      */
     static void finishServiceSetup(Audio117725 a) {
-        a.pendingTask = new PendingTask(a);
-        a.pendingTask.execute();
+        a.cacheStatusTask = new CacheStatusTask(a);
+        a.cacheStatusTask.execute();
     }
 
     /**
      * Cancels the cache refresh, as onStop does.
      */
     static void cacheDisconnected(Audio117725 a) {
-        if (a.pendingTask != null) {
-            a.pendingTask.cancel(true);
-            a.pendingTask = null;
+        if (a.cacheStatusTask != null) {
+            a.cacheStatusTask.cancel(true);
+            a.cacheStatusTask = null;
         }
     }
 

@@ -13,7 +13,7 @@ final class CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder) service;
 		activity.cacheService = (AudioCacheService) binder.getService();
-		activity.cacheReady = true;
+		activity.cacheBound = true;
 		// Called on every connect, so from then on the service uses this activity's cache file.
 		activity.cacheService.switchCache("Audio117725_cache.dat");
 	}
@@ -22,7 +22,7 @@ final class CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag drops before cacheDisconnected runs. The cacheService reference is not cleared
 		// here.
-		activity.cacheReady = false;
+		activity.cacheBound = false;
 		Audio117725.cacheDisconnected(activity);
 	}
 

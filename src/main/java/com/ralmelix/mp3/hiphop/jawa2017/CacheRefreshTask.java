@@ -36,8 +36,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							var cached = activity.audioCacheService.getItem(url);
 							if (cached.isCached()) {
 								// An entry stays marked cached only while connected and
-								// isCurrentSource holds for its url.
-								boolean exists = connected && Audio117723.isCurrentSource(activity, url);
+								// its cached file exists.
+								boolean exists = connected && activity.isTrackCached(url);
 								if (!exists) {
 									activity.audioCacheService.setCached(url, false);
 									changed = true;
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 						if (activity.audioCacheService.hasItem(url)) {
 							var cached = activity.audioCacheService.getItem(url);
 							if (cached.isCached()) {
-								boolean exists = connected && Audio117723.isCurrentSource(activity, url);
+								boolean exists = connected && activity.isTrackCached(url);
 								if (!exists) {
 									activity.audioCacheService.setCached(url, false);
 									changed = true;

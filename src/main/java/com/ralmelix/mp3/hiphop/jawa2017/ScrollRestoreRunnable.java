@@ -6,7 +6,7 @@ import android.widget.ScrollView;
  * Runnable posted to the ScrollView that restores the vertical scroll offset
  * to the position stored in the activity.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollRestoreRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The horizontal offset is always 0. trackInfoScrollY is read when this runs, not when it
@@ -15,7 +15,7 @@ final class ScrollToEndRunnable implements Runnable {
 	}
 	
 	/** Constructs a new instance bound to the provided activity and ScrollView. */
-	ScrollToEndRunnable(Audio117725 activity, ScrollView scrollView) {
+	ScrollRestoreRunnable(Audio117725 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

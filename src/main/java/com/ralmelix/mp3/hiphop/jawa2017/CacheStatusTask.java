@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * starts queued downloads depending on the connection type. The list adapter
  * is notified when the cache information changes.
  */
-final class PendingTask extends AsyncTask<Void, Void, Boolean> {
+final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected final Boolean doInBackground(Void... arguments) {
 		boolean changed = false;
@@ -36,7 +36,7 @@ final class PendingTask extends AsyncTask<Void, Void, Boolean> {
 							if (cached.isCached()) {
 								// An entry stays marked cached only while connected and its
 								// cached file exists.
-								boolean exists = connected && Audio117725.isCurrentSource(activity, url);
+								boolean exists = connected && activity.isCached(url);
 								if (!exists) {
 									activity.cacheService.setCached(url, false);
 									changed = true;
@@ -87,7 +87,7 @@ final class PendingTask extends AsyncTask<Void, Void, Boolean> {
 						var url = entry.getUri();
 						if (activity.cacheService.hasItem(url)
 							&& activity.cacheService.getItem(url).isCached()
-							&& !(connected && Audio117725.isCurrentSource(activity, url))) {
+							&& !(connected && activity.isCached(url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;
 						}
@@ -110,7 +110,7 @@ final class PendingTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/** Constructs a new instance bound to the provided activity. */
-	PendingTask(Audio117725 activity) {
+	CacheStatusTask(Audio117725 activity) {
 		this.activity = activity;
 	}
 

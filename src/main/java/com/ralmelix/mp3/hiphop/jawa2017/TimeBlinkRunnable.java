@@ -6,7 +6,7 @@ import android.view.View;
  * Runnable that toggles the visibility of the activity's current time label
  * each time it runs, so the time of a paused track blinks.
  */
-final class SeekTickRunnable implements Runnable {
+final class TimeBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
@@ -22,7 +22,7 @@ final class SeekTickRunnable implements Runnable {
 	}
 
 	/** Constructs a new instance bound to the provided activity. */
-	SeekTickRunnable(Audio117725 a) {
+	TimeBlinkRunnable(Audio117725 a) {
 		this.activity = a;
 	}
 
