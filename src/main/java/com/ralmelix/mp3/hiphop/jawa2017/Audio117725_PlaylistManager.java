@@ -126,7 +126,7 @@ public class Audio117725_PlaylistManager extends IntentService {
 		currentPlaylist = playlist;
 	}
 
-	/** This manager's current playlist; a twin that keeps its own overrides both. */
+	/** This manager's current playlist; Audio117723_PlaylistManager overrides both to keep its own. */
 	Playlist current() {
 		return getCurrentPlaylist();
 	}

@@ -10,7 +10,7 @@ final class SwitchMaps {
 	 * listed read 0.
 	 */
 	static final int[] playOrder = new int[PlayOrder.values().length];
-	static final int[] errorKind;
+	static final int[] playlistStatus;
 	static final int[] playerState;
 	static final int[] repeatMode;
 
@@ -26,17 +26,17 @@ final class SwitchMaps {
 		} catch (NoSuchFieldError e) {
 		}
 		// Sizing each array from values() keeps every ordinal in range.
-		errorKind = new int[PlaylistStatus.values().length];
+		playlistStatus = new int[PlaylistStatus.values().length];
 		try {
-			errorKind[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			errorKind[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			errorKind[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		playerState = new int[PlayerState.values().length];

@@ -156,7 +156,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void theTwinAnswersUnderItsOwnNameWithItsOwnStatusAndPlaylist() throws Exception {
+	public void audio117723ManagerAnswersUnderItsOwnNameWithItsOwnStatusAndPlaylist() throws Exception {
 		Playlist playlist = saved("fresh.json");
 		Intent load = new Intent("com.example.mp3.hiphop.jawa2017.Audio117723.PlaylistManager.action.LOAD")
 				.putExtra(EXTRA + "FILENAME", "fresh.json");
@@ -167,7 +167,7 @@ public class PlaylistManagerTest {
 		assertEquals(PlaylistStatus.FRESH, Audio117723_PlaylistManager.readStatus(app));
 		assertNull(Audio117725_PlaylistManager.getCurrentPlaylist());
 		assertEquals(PlaylistStatus.UNKNOWN, Audio117725_PlaylistManager.readStatus(app));
-		// the 117725 request names are not the twin's
+		// the 117725 request names are not the 117723 manager's
 		handle(Audio117723_PlaylistManager.class, request("LOAD", "none.json"));
 		assertEquals(PlaylistStatus.FRESH, Audio117723_PlaylistManager.readStatus(app));
 	}
