@@ -601,8 +601,7 @@ public class Audio117723 extends SherlockListActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// processed starts false and is set only by the cases that fully handle the item.
-		final boolean handled = true;
-		boolean processed = !handled;
+		boolean processed = false;
 
 		switch (item.getItemId()) {
 		case R.id.stop:
@@ -610,16 +609,16 @@ public class Audio117723 extends SherlockListActivity implements
 				startService(new Intent(this.audioService.getStopAction(), null,
 						this, this.audioService.getClass()));
 			}
-			processed = handled;
+			processed = true;
 			break;
 		case R.id.refresh:
 			this.savePlaybackPosition();
 			this.expandPlaylist();
-			processed = handled;
+			processed = true;
 			break;
 		case R.id.share:
 			startActivity(this.buildShareIntent());
-			processed = handled;
+			processed = true;
 			break;
 		// The shuffle choices leave processed false, so the same item also goes to
 		// ActionBarHelper.handleOptionsItem and super below.
@@ -634,19 +633,19 @@ public class Audio117723 extends SherlockListActivity implements
 		case R.id.repeat_mode_off:
 			if (this.currentPlaylist != null) {
 				this.setRepeatMode(RepeatMode.OFF, null);
-				processed = handled;
+				processed = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if (this.currentPlaylist != null) {
 				this.setRepeatMode(RepeatMode.ONE_TRACK, null);
-				processed = handled;
+				processed = true;
 			}
 			break;
 		case R.id.repeat_mode_all:
 			if (this.currentPlaylist != null) {
 				this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				processed = handled;
+				processed = true;
 			}
 			break;
 		case R.id.goto_current_track:
@@ -654,12 +653,12 @@ public class Audio117723 extends SherlockListActivity implements
 				// the list goes to the track the service plays or holds paused from this playlist
 				if (this.isPlayingPlaylist() && this.audioService.isPrepared()) {
 					this.getListView().setSelection(this.currentPlaylist.getCurrentIndex() - this.listOffset);
-					processed = handled;
+					processed = true;
 					break;
 				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			processed = handled;
+			processed = true;
 			break;
 		}
 
