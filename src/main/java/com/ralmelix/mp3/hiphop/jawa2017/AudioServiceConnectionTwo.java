@@ -22,21 +22,20 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
 			Audio117725.syncServiceState(activity);
 		}
 		if (activity.playlist != null) {
-			AudioService service2 = activity.audioService;
-			if (service2 != null) {
-				var incoming = service2.getPlaylist();
+			if (activity.audioService != null) {
+				var incoming = activity.audioService.getPlaylist();
 				// A missing or empty service playlist is replaced by the activity's. A non-empty
 				// one is adopted only when isSameAs matches; otherwise neither changes.
 				if (incoming == null || incoming.size() == 0) {
-					service2.setPlaylist(activity.playlist);
-					service2.refreshPlaylist();
-					service2.setPlayMode(activity.getPlayMode());
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setPlayMode(activity.getPlayMode());
 				} else if (activity.playlist.isSameAs(incoming)) {
 					// Adopting the service's instance leaves the activity, the service and the
 					// adapter sharing one playlist object.
 					activity.playlist = incoming;
-					service2.refreshPlaylist();
-					service2.setPlayMode(activity.getPlayMode());
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setPlayMode(activity.getPlayMode());
 					var adapter = (AudioListAdapter) activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(activity.playlist);
