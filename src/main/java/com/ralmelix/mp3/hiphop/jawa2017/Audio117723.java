@@ -1747,22 +1747,22 @@ public class Audio117723 extends SherlockListActivity implements
 		a.showStreamInfo(item, stats);
 	}
 
-	static void deliverTrackInfo(Audio117723 a, AudioItem item, ShoutcastStats stats) {
+	static void fillTrackInfo(Audio117723 a, AudioItem item, ShoutcastStats stats) {
 		a.setStreamTrackInfo(item, stats);
 	}
 
 	/** Drop the running track info fetch. */
-	static void resetTrackInfoState(Audio117723 a) {
+	static void clearTrackInfoTask(Audio117723 a) {
 		a.metadataTask = null;
 	}
 
 	/** Drop the item whose track info was pending. */
-	static void clearTrackInfo(Audio117723 a) {
+	static void clearTrackInfoItem(Audio117723 a) {
 		a.trackInfoItem = null;
 	}
 
 	/** New track info opens scrolled to the top. */
-	static void refreshTrackInfoView(Audio117723 a) {
+	static void scrollTrackInfoToTop(Audio117723 a) {
 		a.trackInfoScrollY = 0;
 	}
 

@@ -639,22 +639,22 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     /**
      * Fills the track info fields only; it posts nothing.
      */
-    static void deliverTrackInfo(Audio117725 a, AudioItem item, ShoutcastStats stats) {
+    static void fillTrackInfo(Audio117725 a, AudioItem item, ShoutcastStats stats) {
         a.setTrackInfo(item, stats);
     }
 
-    static void resetTrackInfoState(Audio117725 a) {
+    static void clearTrackInfoTask(Audio117725 a) {
         a.trackInfoTask = null;
     }
 
-    static void clearTrackInfo(Audio117725 a) {
+    static void clearTrackInfoItem(Audio117725 a) {
         a.pendingItem = null;
     }
 
     /**
      * New track info opens scrolled to the top.
      */
-    static void refreshTrackInfoView(Audio117725 a) {
+    static void scrollTrackInfoToTop(Audio117725 a) {
         a.trackInfoScrollY = 0;
     }
 

@@ -16,8 +16,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 			// cancel(true) may interrupt the background read. onPostExecute then skips the
 			// listener.
 			activity.metadataTask.cancel(true);
-			Audio117723.resetTrackInfoState(activity);
-			Audio117723.clearTrackInfo(activity);
+			Audio117723.clearTrackInfoTask(activity);
+			Audio117723.clearTrackInfoItem(activity);
 			activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
 		}
 	}

@@ -8,7 +8,7 @@ final class MetadataLoadedCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
-		Audio117723.clearTrackInfo(activity);
+		Audio117723.clearTrackInfoItem(activity);
 		// The title always comes from the item, never from metadata, so it shows even when
 		// extraction yields nothing.
 		activity.trackInfoTitle = item.getTitle();
@@ -24,10 +24,10 @@ final class MetadataLoadedCallback implements MetadataListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio117723.refreshTrackInfoView(activity);
+		Audio117723.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
-		// resetTrackInfoState runs after the view refresh and before dialog 2 is shown.
-		Audio117723.resetTrackInfoState(activity);
+		// clearTrackInfoTask runs after the scroll reset and before dialog 2 is shown.
+		Audio117723.clearTrackInfoTask(activity);
 		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 	}
 	

@@ -9,8 +9,8 @@ final class MetadataUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
-		Audio117723.clearTrackInfo(activity);
-		Audio117723.resetTrackInfoState(activity);
+		Audio117723.clearTrackInfoItem(activity);
+		Audio117723.clearTrackInfoTask(activity);
 		// Only the title and extra come from the item. The other fields are blanked, as on the
 		// no-metadata path.
 		activity.trackInfoTitle = item.getTitle();
@@ -19,9 +19,9 @@ final class MetadataUpdateRunnable implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		// Fields are assigned before the refresh and before dialog 2, so the dialog opens with
+		// Fields are assigned before the scroll reset and before dialog 2, so the dialog opens with
 		// these values.
-		Audio117723.refreshTrackInfoView(activity);
+		Audio117723.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 	}

@@ -14,8 +14,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoTask != null) {
 			// cancel(true) may interrupt the background read. The listener is then skipped.
 			activity.trackInfoTask.cancel(true);
-			Audio117725.resetTrackInfoState(activity);
-			Audio117725.clearTrackInfo(activity);
+			Audio117725.clearTrackInfoTask(activity);
+			Audio117725.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -8,7 +8,7 @@ final class TrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		activity.removeDialog(3);
-		Audio117725.clearTrackInfo(activity);
+		Audio117725.clearTrackInfoItem(activity);
 		// The title always comes from the item, never from metadata, so it shows even when
 		// extraction yields nothing.
 		activity.trackInfoTitle = item.getTitle();
@@ -24,10 +24,10 @@ final class TrackInfoCallback implements MetadataListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio117725.refreshTrackInfoView(activity);
+		Audio117725.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
-		// resetTrackInfoState runs after the view refresh and before dialog 2 is shown.
-		Audio117725.resetTrackInfoState(activity);
+		// clearTrackInfoTask runs after the scroll reset and before dialog 2 is shown.
+		Audio117725.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 	

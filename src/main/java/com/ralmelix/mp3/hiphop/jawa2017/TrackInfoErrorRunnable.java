@@ -9,8 +9,8 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio117725.clearTrackInfo(activity);
-		Audio117725.resetTrackInfoState(activity);
+		Audio117725.clearTrackInfoItem(activity);
+		Audio117725.clearTrackInfoTask(activity);
 		// Only the title and description come from the item. The other fields are blanked.
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
@@ -18,9 +18,9 @@ final class TrackInfoErrorRunnable implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		// Fields are assigned before the refresh and before dialog 2, so the dialog opens with
+		// Fields are assigned before the scroll reset and before dialog 2, so the dialog opens with
 		// these values.
-		Audio117725.refreshTrackInfoView(activity);
+		Audio117725.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -7,11 +7,11 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 final class TrackPlayAction implements Runnable {
 	@Override
 	public final void run() {
-		// Dialog 3 is removed first. The info fields are filled and the view refreshed before
+		// Dialog 3 is removed first. The info fields are filled and scrolled to the top before
 		// dialog 2 is shown, so it opens with current values. Playback starts last.
 		activity.removeDialog(Audio117723.GET_TRACK_INFO_IN_PROGRESS_DIALOG);
-		Audio117723.deliverTrackInfo(activity, item, info);
-		Audio117723.refreshTrackInfoView(activity);
+		Audio117723.fillTrackInfo(activity, item, info);
+		Audio117723.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(Audio117723.TRACK_INFO_DIALOG);
 		Audio117723.startPlaybackFor(activity, item.getUri());

@@ -7,11 +7,11 @@ package com.ralmelix.mp3.hiphop.jawa2017;
 final class TrackPlayActionTwo implements Runnable {
 	@Override
 	public final void run() {
-		// Dialog 3 is removed and the info view refreshed before dialog 2 is shown, so it opens
+		// Dialog 3 is removed and the info view scrolled to the top before dialog 2 is shown, so it opens
 		// with current values. Playback starts last.
 		activity.removeDialog(3);
-		Audio117725.deliverTrackInfo(activity, item, info);
-		Audio117725.refreshTrackInfoView(activity);
+		Audio117725.fillTrackInfo(activity, item, info);
+		Audio117725.scrollTrackInfoToTop(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		Audio117725.startPlaybackFor(activity, item.getUri());
