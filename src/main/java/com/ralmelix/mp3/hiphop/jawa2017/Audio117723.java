@@ -2383,21 +2383,17 @@ public class Audio117723 extends SherlockListActivity implements
 				}
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {
-					AudioService currentAudioService = this.audioService;
-
 					Intent serviceIntent = new Intent(
-							currentAudioService.getPauseAction(), null,
-							this, currentAudioService.getClass());
+							this.audioService.getPauseAction(), null,
+							this, this.audioService.getClass());
 
 					this.startService(serviceIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (this.audioService != null) {
-					AudioService currentAudioService = this.audioService;
-
 					Intent serviceIntent = new Intent(
-							currentAudioService.getStopAction(), null,
-							this, currentAudioService.getClass());
+							this.audioService.getStopAction(), null,
+							this, this.audioService.getClass());
 
 					this.startService(serviceIntent);
 				}
@@ -2405,12 +2401,10 @@ public class Audio117723 extends SherlockListActivity implements
 				// When the service plays another playlist or none, prev and next only move this
 				// playlist's own position and repaint the rows, without starting the service.
 				if (this.isPlayingPlaylist()) {
-					final AudioService currentAudioService = this.audioService;
-
 					// send Intent to previous track
 					final Intent serviceIntent = new Intent(
-							currentAudioService.getRewindAction(), null,
-							this, currentAudioService.getClass());
+							this.audioService.getRewindAction(), null,
+							this, this.audioService.getClass());
 					this.startService(serviceIntent);
 				} else if (this.currentPlaylist != null) {
 					this.currentPlaylist.movePrevious();
@@ -2426,11 +2420,9 @@ public class Audio117723 extends SherlockListActivity implements
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlayingPlaylist()) {
-					final AudioService currentAudioService = this.audioService;
-
 					final Intent serviceIntent = new Intent(
-							currentAudioService.getSkipAction(), null,
-							this, currentAudioService.getClass());
+							this.audioService.getSkipAction(), null,
+							this, this.audioService.getClass());
 
 					this.startService(serviceIntent);
 				} else if (this.currentPlaylist != null) {
