@@ -288,7 +288,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored if a fetch was pending or the dialog was open.
             // Either case lifts the one-day age limit on the saved playlist below.
-            restoringTrackInfo = (pendingItem != null) ? true : showingTrackInfo;
+            restoringTrackInfo = (pendingItem != null) || showingTrackInfo;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -720,7 +720,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE) {
                // The service's list is reshuffled only if its order differs from the local one.
                // This avoids a second shuffle that would put the two out of step.
-               if ((playlist != null) ? (list.hasSameOrder(playlist) == false) : true) {
+               if ((playlist == null) || (list.hasSameOrder(playlist) == false)) {
                     list.shuffle();
                 }
             }
@@ -1902,7 +1902,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
         else {
             doSuper = true;
         }
-        return doSuper ? ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item) : true;
+        return !doSuper || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2360,11 +2360,7 @@ public class Audio117725 extends SherlockListActivity implements View.OnClickLis
     final void updateProgressUi() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            boolean active = ((seekBar != null) && (audioService != null));
-            if (active != false) {
-                active = isPlaylistActive();
-            }
-            if (active != false) {
+            if ((audioService != null) && isPlaylistActive()) {
                 seekBar.setEnabled(true);
 
                 if (audioService.isPrepared()) {
